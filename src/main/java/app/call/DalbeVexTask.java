@@ -1,0 +1,98 @@
+package app.call;
+
+import android.content.Context;
+import android.util.Log;
+
+import app.dalbevex.DalbeVex;
+import app.dalbevex.CallerRefreshScheduler;
+import com.weltatra.weltatra.MainActivity;
+import scheduling.CacheHandle;
+import P3.Intrinsics;
+import support.MethodResult;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Mode 0 loads overlay history, mode 1 deletes the history table, and any other mode clears the
+ * caller cache. Every outcome is posted to the UI thread.
+ */
+public final class DalbeVexTask implements Runnable {
+    public final MainActivity activity;
+    public final MethodResult callback;
+    public final int mode;
+
+    public DalbeVexTask(MainActivity activity, MethodResult callback, final int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                MainActivity activity = this.activity;
+                MethodResult callback = this.callback;
+                HashMap<String, Object> pendingOverlayAction = MainActivity.pendingOverlayAction;
+
+                try {
+                    ArrayList items = DalbeVex.loadOverlayHistory(
+                            DalbeVex.controller.getDatabaseHelper(activity.getApplicationContext()));
+                    activity.runOnUiThread(new J0.e_2(4, callback, items));
+                } catch (Exception error) {
+                    Log.e("WeltatraApp", "GET CALLER OVERLAY HISTORY ERROR", error);
+                    // The error task's mode matches this task's mode: 0 history load, 1 history
+                    // clear, 2 cache clear.
+                    activity.runOnUiThread(new CallerErrorTask(callback, error, 0));
+                }
+                return;
+
+            case 1:
+                activity = this.activity;
+                callback = this.callback;
+                pendingOverlayAction = MainActivity.pendingOverlayAction;
+
+                try {
+                    DalbeVex.controller
+                            .getDatabaseHelper(activity.getApplicationContext())
+                            .database.getWritableDatabase().delete("caller_overlay_history", null, null);
+                    // Result codes 0 and 1 both reply TRUE.
+                    activity.runOnUiThread(new CallerResultTask(callback, 0));
+                } catch (Exception error) {
+                    Log.e("WeltatraApp", "CLEAR CALLER OVERLAY HISTORY ERROR", error);
+                    activity.runOnUiThread(new CallerErrorTask(callback, error, 1));
+                }
+                return;
+
+            default:
+                activity = this.activity;
+                callback = this.callback;
+                pendingOverlayAction = MainActivity.pendingOverlayAction;
+
+                try {
+                    CacheHandle scheduler = CallerRefreshScheduler.cacheHandle;
+                    Context appContext = activity.getApplicationContext();
+                    Intrinsics.d("getApplicationContext(...)", appContext);
+                    appContext = appContext.getApplicationContext();
+                    Intrinsics.d("getApplicationContext(...)", appContext);
+
+                    J0.y_2 workManager = J0.y_2.c0(appContext);
+                    workManager.b0("weltatra_pending_caller_lookup");
+                    workManager.b0("weltatra_caller_refresh_now");
+                    workManager.b0("weltatra_caller_refresh_periodic");
+
+                    DalbeVex.controller
+                            .getDatabaseHelper(activity.getApplicationContext())
+                            .clearAll();
+                    // Runs only after the three named jobs above are handled and the cache is
+                    // cleared. Any exception goes to the error path instead.
+                    activity.runOnUiThread(new CallerResultTask(callback, 1));
+                } catch (Exception error) {
+                    Log.e("WeltatraApp", "CLEAR CALLER CACHE ERROR", error);
+                    activity.runOnUiThread(new CallerErrorTask(callback, error, 2));
+                }
+                return;
+        }
+    }
+}

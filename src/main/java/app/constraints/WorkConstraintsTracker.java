@@ -1,0 +1,15 @@
+package app.constraints;
+
+public abstract class WorkConstraintsTracker {
+
+    /**
+     * Log tag used by the network constraint callbacks, built once when the class loads.
+     */
+    public static final String TAG;
+
+    static {
+        String tagWithPrefix = I0.s_2.g("WorkConstraintsTracker");
+        P3.h_2.d("tagWithPrefix(...)", tagWithPrefix);
+        TAG = tagWithPrefix;
+    }
+}

@@ -1,0 +1,156 @@
+package app.dalbevex;
+
+import Y3.X_2;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Iterator;
+import java.util.Set;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * The mode picks the behaviour of invoke. 0 turns image bytes into a 256x256 JPEG, 1 passes a
+ * Throwable to the receiver, and any other value walks the values of an f0.g_2 registry.
+ */
+public final class CallerTaskFunction extends P3.g_2 implements O3.l_2 {
+
+    public final int mode;
+
+    public CallerTaskFunction(int arity, Object receiver, Class owner, String name, String signature, int flags, int extraFlags, int mode) {
+        super(
+            arity,
+            receiver,
+            owner,
+            name,
+            signature,
+            flags,
+            extraFlags
+        );
+        this.mode = mode;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        try {
+            switch (this.mode) {
+                case 0: {
+                    byte[] bytes = (byte[]) obj;
+                    P3.h_2.e("p0", bytes);
+                    ((ImageCompressor) this.h).getClass();
+                    // Inputs over 5,242,880 bytes (5 MiB) are rejected before any decoding.
+                    if (bytes.length > 5242880) {
+                        return null;
+                    }
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    // This first pass reads only the dimensions. rows holds the width and columns
+                    // the height.
+                    options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+                    int rows = options.outWidth;
+                    int columns = options.outHeight;
+                    if (rows <= 0 || columns <= 0) {
+                        return null;
+                    }
+                    int roundingCount = 1;
+                    // The sample size doubles until both sides are at most 512. For example,
+                    // 3000x2000 goes 1, 2, 4, 8, since 3000/4 = 750 is still over 512 and 3000/8 =
+                    // 375 is not.
+                    while (rows / roundingCount > 512 || columns / roundingCount > 512) {
+                        roundingCount *= 2;
+                    }
+                    int length = bytes.length;
+                    options = new BitmapFactory.Options();
+                    options.inSampleSize = roundingCount;
+                    Bitmap bitmap1 = BitmapFactory.decodeByteArray(bytes, 0, length, options);
+                    if (bitmap1 == null) {
+                        return null;
+                    }
+                    Bitmap bitmap2 = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+                    P3.h_2.d("createBitmap(...)", bitmap2);
+                    try {
+                        // Fit the image centered on a white 256x256 canvas
+                        Canvas canvas = new Canvas(bitmap2);
+                        // -1 is 0xFFFFFFFF, opaque white, which fills the margins left by the fit.
+                        canvas.drawColor(-1);
+                        // The image is scaled by the smaller ratio so it fits inside 256x256 with
+                        // its aspect kept. A 375x250 bitmap gives about 0.683, drawn as 256x170.7
+                        // at top 42.7. Because left is (256 - w)/2, the right edge (w + 256)/2
+                        // equals left + w, which centres the image.
+                        float multiplier = Math.min(256.0f / bitmap1.getWidth(), 256.0f / bitmap1.getHeight());
+                        float scaledWidth = bitmap1.getWidth() * multiplier;
+                        float scaledHeight = multiplier * bitmap1.getHeight();
+                        float left = (256 - scaledWidth) / 2;
+                        float top = (256 - scaledHeight) / 2;
+                        // Paint flag 2 is FILTER_BITMAP_FLAG, so scaling is filtered.
+                        canvas.drawBitmap(bitmap1, null, new RectF(left, top, (scaledWidth + 256) / 2, (256 + scaledHeight) / 2), new Paint(2));
+                        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                        byte[] encoded = null;
+                        try {
+                            if (bitmap2.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)) {
+                                byte[] compressed = outputStream.toByteArray();
+                                // JPEG at quality 90. Output over 262,144 bytes (256 KiB), or a
+                                // failed compress, yields null.
+                                if (compressed.length <= 262144) {
+                                    encoded = compressed;
+                                }
+                            }
+                        } catch (Throwable th) {
+                            try {
+                                throw th;
+                            } finally {
+                                android.support.v4.media.session.a_2.j(outputStream, th);
+                            }
+                        }
+                        outputStream.close();
+                        return encoded;
+                    } finally {
+                        // Both bitmaps are recycled even when encoding throws, so neither is used
+                        // after this block.
+                        bitmap1.recycle();
+                        bitmap2.recycle();
+                    }
+                }
+                case 1: {
+                    ((X_2) this.h).l((Throwable) obj);
+                    return B3.l_2.a;
+                }
+                default: {
+                    Set set = (Set) obj;
+                    P3.h_2.e("p0", set);
+                    f0.g_2 itemRegistry = (f0.g_2) this.h;
+                    // The values are copied while the lock is held, so the lock is released before
+                    // iterating.
+                    ReentrantLock lock = itemRegistry.d;
+                    lock.lock();
+                    Iterable items;
+                    try {
+                        items = C3.k_2.z0(itemRegistry.c.values());
+                    } finally {
+                        lock.unlock();
+                    }
+                    Iterator iterator = items.iterator();
+                    while (iterator.hasNext()) {
+                        ((f0.m_2) iterator.next()).getClass();
+                        throw null;
+                    }
+                    return B3.l_2.a;
+                }
+            }
+        } catch (Throwable undeclared) {
+            throw sneakyThrow(undeclared);
+        }
+    }
+
+    /**
+     * Rethrows any Throwable, checked or not, without declaring it. The cast to T is erased, so
+     * the original object propagates unchanged.
+     */
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
