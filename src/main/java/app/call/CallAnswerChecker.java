@@ -6,20 +6,21 @@ import android.util.Log;
 
 import app.overlay.CallOverlayController;
 import com.weltatra.weltatra.PhoneCallReceiver;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Reposts itself every 125 ms until the audio mode shows an answer, or until the shared attempt
  * count reaches 15. A confirmed answer is consumed only once.
  */
 public final class CallAnswerChecker implements Runnable {
-    public final P3.o_2 attemptCounter;
+    public final Ref.IntRef attemptCounter;
     public final AudioManager audioManager;
     public final String phoneNumber;
     public final long sessionId;
     public final TelephonyManager telephonyManager;
 
     public CallAnswerChecker(long sessionId, String phoneNumber, AudioManager audioManager,
-                             TelephonyManager telephonyManager, P3.o_2 attemptCounter) {
+                             TelephonyManager telephonyManager, Ref.IntRef attemptCounter) {
         this.sessionId = sessionId;
         this.phoneNumber = phoneNumber;
         this.audioManager = audioManager;
@@ -50,7 +51,7 @@ public final class CallAnswerChecker implements Runnable {
 
         Log.d("WeltatraApp", "AUDIO MODE DURING ANSWER CHECK = [" + audioMode
                 + "], TELEPHONY STATE = [" + telephonyState
-                + "], ATTEMPT = [" + (this.attemptCounter.g + 1) + "]");
+                + "], ATTEMPT = [" + (this.attemptCounter.element + 1) + "]");
 
         // Mode 2 (MODE_IN_CALL) counts as answered outright.
         boolean isAnswered = (audioMode == 2);
@@ -65,7 +66,7 @@ public final class CallAnswerChecker implements Runnable {
         }
 
         if (!isAnswered) {
-            int attempts = ++this.attemptCounter.g;
+            int attempts = ++this.attemptCounter.element;
 
             // The confirmation is withdrawn only if it still names this session, so a newer
             // session's confirmation survives.
@@ -80,7 +81,7 @@ public final class CallAnswerChecker implements Runnable {
                 CallOverlayController.clearCheckForSession(this.sessionId);
                 Log.d("WeltatraApp", "EARLY OFFHOOK IGNORED - CALL NOT CONFIRMED");
             } else {
-                PhoneCallReceiver.handler.postDelayed(this, 125L);
+                PhoneCallReceiver.mainHandler.postDelayed(this, 125L);
             }
             return;
         }

@@ -1,6 +1,6 @@
 package app.call;
 
-import P3.Intrinsics;
+import runtime.Intrinsics;
 
 /**
  * Shared call state. Every method locks the instance, and direct field access elsewhere locks it
@@ -20,7 +20,7 @@ public final class CallSession {
     }
 
     public final synchronized boolean isActiveFor(String phoneNumber, long sessionId) {
-        Intrinsics.e("phone", phoneNumber);
+        Intrinsics.checkNotNullParameter("phone", phoneNumber);
         if (this.active && this.sessionId == sessionId) {
             return this.phone.equals(phoneNumber);
         } else {

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import app.overlay.CallOverlayController;
 import com.weltatra.weltatra.PhoneCallReceiver;
+import text.StringUtils;
 
 /**
  * Maps TelephonyManager call states to overlay actions: 0 idle, 1 ringing, 2 offhook.
@@ -38,7 +39,7 @@ public final class CallStateListener extends PhoneStateListener {
                 Log.d("WeltatraApp", "PHONE LISTENER RINGING - NUMBER = [" + phoneNumber + "]");
                 // A ringing event without a usable number is dropped. The flag set above stays
                 // pending.
-                if (phoneNumber == null || W3.f_2.s0(phoneNumber)) {
+                if (phoneNumber == null || StringUtils.isBlank(phoneNumber)) {
                     Log.d("WeltatraApp", "EMPTY LISTENER NUMBER - EVENT IGNORED");
                     return;
                 }

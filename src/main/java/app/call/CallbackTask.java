@@ -8,8 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.background.BackgroundIsolate;
-import app.channel.PluginChannel;
-import app.checks.ObjectChecks;
+import messaging.Dispatcher;
 import app.dart.DartRunner;
 import app.engine.FlutterEngineHolder;
 import app.flutter.FlutterInitState;
@@ -25,6 +24,7 @@ import io.flutter.view.FlutterCallbackInformation;
 
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
+import runtime.Intrinsics;
 
 /**
  * Runnable with three modes. Mode 0 shows a downloaded caller image, mode 1 dispatches a key
@@ -69,25 +69,25 @@ public final class CallbackTask implements Runnable {
             String number = (String)this.subject;
             String imageUrl = (String)this.detail;
             Bitmap bitmap = (Bitmap)this.payload;
-            CacheDatabase config = PhoneCallReceiver.callConfig;
+            CallSession config = PhoneCallReceiver.callConfig;
             // The image is applied only if the session is still active, the banner is shown, and
             // statusText still equals the URL that was fetched. An image from an earlier URL is
             // therefore never shown.
             if (CallOverlayController.isSessionActive(number, sessionTime)
                && PhoneCallReceiver.bannerRoot != null
-               && ObjectChecks.areEqual(PhoneCallReceiver.statusText, imageUrl)) {
-               ImageView imageView = PhoneCallReceiver.durationView;
+               && Intrinsics.areEqual(PhoneCallReceiver.statusText, imageUrl)) {
+               ImageView imageView = PhoneCallReceiver.profileImageView;
                if (imageView != null) {
                   imageView.setImageBitmap(bitmap);
                }
 
-               ImageView shownImage = PhoneCallReceiver.durationView;
+               ImageView shownImage = PhoneCallReceiver.profileImageView;
                if (shownImage != null) {
                   // 0 is View.VISIBLE and 8 is View.GONE, so the image replaces the placeholder.
                   shownImage.setVisibility(0);
                }
 
-               View placeholder = PhoneCallReceiver.detailView;
+               View placeholder = PhoneCallReceiver.avatarPlaceholder;
                if (placeholder != null) {
                   placeholder.setVisibility(8);
                }
@@ -128,7 +128,7 @@ public final class CallbackTask implements Runnable {
                   Log.e("FLTFireBGExecutor", "Failed to find registered callback");
                } else {
                   DartRunner runner = ((FlutterEngineHolder)isolate.engine).dartExecutor;
-                  PluginChannel channel = new PluginChannel(runner, "plugins.flutter.io/firebase_messaging_background");
+                  Dispatcher channel = new Dispatcher(runner, "plugins.flutter.io/firebase_messaging_background");
                   isolate.channel = channel;
                   // The isolate becomes the method-call handler before the Dart callback starts.
                   // Calls from Dart therefore always find a handler.

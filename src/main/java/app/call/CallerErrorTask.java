@@ -1,7 +1,7 @@
 package app.call;
 
 import com.weltatra.weltatra.MainActivity;
-import support.MethodResult;
+import result.MethodResult;
 
 import java.util.HashMap;
 
@@ -25,23 +25,23 @@ public final class CallerErrorTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                callback.b("history_error", this.error.getMessage(), null);
+                callback.error("history_error", this.error.getMessage(), null);
                 HashMap<String, Object> pendingOverlayAction = MainActivity.pendingOverlayAction;
                 return;
 
             case 1:
-                callback.b("history_clear_error", this.error.getMessage(), null);
+                callback.error("history_clear_error", this.error.getMessage(), null);
                 pendingOverlayAction = MainActivity.pendingOverlayAction;
                 return;
 
             case 2:
-                callback.b("clear_cache_error", this.error.getMessage(), null);
+                callback.error("clear_cache_error", this.error.getMessage(), null);
                 pendingOverlayAction = MainActivity.pendingOverlayAction;
                 return;
 
             // Any mode other than 0 to 2 falls back to "cache_error".
             default:
-                callback.b("cache_error", this.error.getMessage(), null);
+                callback.error("cache_error", this.error.getMessage(), null);
                 pendingOverlayAction = MainActivity.pendingOverlayAction;
                 return;
         }

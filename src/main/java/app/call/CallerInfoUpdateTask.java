@@ -6,7 +6,7 @@ import android.os.Handler;
 import app.dalbevex.CallerLookupResult;
 import app.dalbevex.CallerRecord;
 import app.overlay.CallOverlayController;
-import app.util.StringUtils;
+import text.StringUtils;
 
 import com.weltatra.weltatra.PhoneCallReceiver;
 

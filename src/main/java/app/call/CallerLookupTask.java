@@ -9,7 +9,7 @@ import app.dalbevex.CallerLookupResult;
 import app.dalbevex.CallerRecord;
 import app.dalbevex.CallerRefreshScheduler;
 import app.overlay.CallOverlayController;
-import app.util.StringUtils;
+import text.StringUtils;
 
 import com.weltatra.weltatra.PhoneCallReceiver;
 
@@ -71,7 +71,7 @@ public final class CallerLookupTask implements Runnable {
                 try {
                     // Any exception in this branch is logged and the task ends without touching
                     // the overlay.
-                    DalbeVex cache = DalbeVex.instance.getDatabaseHelper(context);
+                    DalbeVex cache = DalbeVex.phoneLock.getInstance(context);
                     CallerRecord record = cache.markSeen(number);
                     // With no cached record nothing is shown. Silent lookups also queue the number
                     // for a later refresh.
@@ -107,7 +107,7 @@ public final class CallerLookupTask implements Runnable {
                 String number = this.number;
                 long timestamp = this.timestamp;
                 boolean silent = this.silent;
-                DalbeVex databaseHelper = DalbeVex.instance.getDatabaseHelper(context);
+                DalbeVex databaseHelper = DalbeVex.phoneLock.getInstance(context);
                 // The generation is read before the network call. If it differs afterwards, the
                 // result is neither stored nor shown.
                 long generation = databaseHelper.getGeneration();
@@ -133,13 +133,13 @@ public final class CallerLookupTask implements Runnable {
                 boolean silent = this.silent;
                 // Held outside the try so the catch block can still reach the cache to queue a
                 // pending lookup.
-                CallOverlayController cacheInstance = DalbeVex.instance;
+                CallOverlayController cacheInstance = DalbeVex.phoneLock;
                 try {
                     CallSession callSession = PhoneCallReceiver.callConfig;
                     // The session is checked before the network call so no lookup runs for a call
                     // that has already ended.
                     if (CallOverlayController.isSessionActive(number, timestamp)) {
-                        DalbeVex databaseHelper = cacheInstance.getDatabaseHelper(context);
+                        DalbeVex databaseHelper = cacheInstance.getInstance(context);
                         long generation = databaseHelper.getGeneration();
                         CallerLookupResult result = CallerLookupClient.lookupCaller(context, number);
                         if (result == null) {
@@ -173,7 +173,7 @@ public final class CallerLookupTask implements Runnable {
                     // A failure falls back the same way as a missing result: silent queues a
                     // retry, non-silent posts a contact lookup.
                     if (silent) {
-                        DalbeVex.recordPendingNow(cacheInstance.getDatabaseHelper(context), number);
+                        DalbeVex.recordPendingNow(cacheInstance.getInstance(context), number);
                         CallerRefreshScheduler.enqueuePendingLookup(context);
                         return;
                     }

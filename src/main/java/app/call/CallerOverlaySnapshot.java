@@ -1,7 +1,7 @@
 package app.call;
 
-import hashing.HashUtils;
-import support.HashCombiner;
+import app.helpers.HashUtils;
+import app.common.HashCombiner;
 
 /**
  * Immutable copy of a CallSession's fields, taken while holding its lock.
@@ -37,8 +37,8 @@ public final class CallerOverlaySnapshot {
     public final int hashCode() {
         // Combines id, phone, active and source with a multiplier of 31, in the same fields that
         // equals compares.
-        int result = HashUtils.combineBoolean(
-                HashCombiner.combineString(Long.hashCode(this.id) * 31, this.phone, 31), this.active, 31);
+        int result = HashUtils.hashOf(
+                HashCombiner.combine(Long.hashCode(this.id) * 31, this.phone, 31), this.active, 31);
         return this.source.hashCode() + result;
     }
 

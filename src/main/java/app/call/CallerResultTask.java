@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.weltatra.weltatra.MainActivity;
 import links.UriHolder;
-import support.MethodResult;
+import result.MethodResult;
 
 import java.util.HashMap;
 
@@ -24,28 +24,28 @@ public final class CallerResultTask implements Runnable {
     public final void run() {
         switch (this.code) {
             case 0:
-                this.callback.c(Boolean.TRUE);
+                this.callback.success(Boolean.TRUE);
                 HashMap<String, Object> pendingOverlayAction = MainActivity.pendingOverlayAction;
                 return;
 
             case 1:
-                this.callback.c(Boolean.TRUE);
+                this.callback.success(Boolean.TRUE);
                 pendingOverlayAction = MainActivity.pendingOverlayAction;
                 return;
 
             case 2:
                 Uri uri = UriHolder.uri;
-                this.callback.c(null);
+                this.callback.success(null);
                 return;
 
             case 3:
                 uri = UriHolder.uri;
-                this.callback.c(null);
+                this.callback.success(null);
                 return;
 
             default:
                 uri = UriHolder.uri;
-                this.callback.c(null);
+                this.callback.success(null);
         }
     }
 }

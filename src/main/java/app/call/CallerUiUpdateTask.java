@@ -3,9 +3,10 @@ package app.call;
 import android.content.Context;
 import android.os.Handler;
 
+import app.dalbevex.CallerNames;
 import app.dalbevex.CallerRecord;
 import app.overlay.CallOverlayController;
-import app.util.StringUtils;
+import text.StringUtils;
 
 import com.weltatra.weltatra.PhoneCallReceiver;
 
@@ -68,9 +69,9 @@ public final class CallerUiUpdateTask implements Runnable {
                     if (callerRecord != null) {
                         // Only a record with found set supplies a name. Otherwise the name stays
                         // blank and the placeholder label is shown.
-                        CallerRecord foundRecord = callerRecord.found ? callerRecord : null;
+                        CallerRecord foundRecord = callerRecord.isFound ? callerRecord : null;
                         if (foundRecord != null) {
-                            resolvedName = android.support.v4.media.session.a_2.J(foundRecord.entityType, "", foundRecord.displayName, "", "", number);
+                            resolvedName = CallerNames.resolveDisplayName(foundRecord.entityType, "", foundRecord.displayName, "", "", number);
                         } else {
                             resolvedName = null;
                         }
@@ -140,7 +141,7 @@ public final class CallerUiUpdateTask implements Runnable {
                         // Called before imageLoadFuture is replaced by the new submission.
                         CallOverlayController.cancelLookupTask();
                         if (!StringUtils.isBlank(imageUrl) && !StringUtils.isBlank(version)) {
-                            PhoneCallReceiver.imageLoadFuture = PhoneCallReceiver.backgroundExecutor.submit(new ProfileImageTask(context, imageUrl, number, version, timestamp, 0));
+                            PhoneCallReceiver.imageLoadFuture = PhoneCallReceiver.backgroundExecutor.submit(new ProfileLoader(context, imageUrl, number, version, timestamp, 0));
                         }
                         return;
                     }

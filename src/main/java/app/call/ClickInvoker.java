@@ -1,14 +1,15 @@
 package app.call;
 
 import android.view.View;
+import functions.BackgroundWork;
 
 /**
- * Adapts an O3.a_2 action to a click listener. The invoke result is discarded.
+ * Adapts a BackgroundWork action to a click listener. The invoke result is discarded.
  */
 public final class ClickInvoker implements View.OnClickListener {
-    public final O3.a_2 action;
+    public final BackgroundWork action;
 
-    public ClickInvoker(O3.a_2 action) {
+    public ClickInvoker(BackgroundWork action) {
         this.action = action;
     }
 

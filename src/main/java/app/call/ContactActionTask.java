@@ -10,8 +10,8 @@ import android.util.Log;
 import android.widget.Toast;
 
 import app.overlay.CallOverlayController;
-import app.util.StringPrefixes;
-import app.util.StringUtils;
+import text.StringPrefixes;
+import text.StringUtils;
 
 import com.weltatra.weltatra.PhoneCallReceiver;
 
@@ -19,12 +19,17 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import kotlin.Unit;
+import functions.BackgroundWork;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
+import java.util.Arrays;
 
 /**
  * Click actions chosen by mode. The default posts an answer-candidate task. invoke always returns
- * B3.l_2.a.
+ * Unit.INSTANCE.
  */
-public final class ContactActionTask implements O3.a_2 {
+public final class ContactActionTask implements BackgroundWork {
     public final int mode;
     public final Context context;
 
@@ -93,8 +98,8 @@ public final class ContactActionTask implements O3.a_2 {
                 // The caller name, caption and a fixed country name are trimmed and blanks
                 // dropped. Duplicates are removed by LinkedHashSet, keeping first order, and the
                 // rest is joined with an Arabic comma.
-                Iterable parts = C3.l_2.f0(new String[]{PhoneCallReceiver.callerName, PhoneCallReceiver.caption, "ليبيا"});
-                ArrayList trimmedParts = new ArrayList<>(C3.m_2.i0(parts));
+                Iterable parts = Arrays.asList(new String[]{PhoneCallReceiver.callerName, PhoneCallReceiver.caption, "ليبيا"});
+                ArrayList trimmedParts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
                 for (String part : (Iterable<String>) parts) {
                     trimmedParts.add(StringUtils.trim(part).toString());
                 }
@@ -106,7 +111,7 @@ public final class ContactActionTask implements O3.a_2 {
                         nonBlankParts.add(next);
                     }
                 }
-                String query = C3.k_2.q0(C3.k_2.z0(new LinkedHashSet<>(nonBlankParts)), "، ", null, null, null, 62);
+                String query = CollectionsKt.joinToString(CollectionsKt.toList(new LinkedHashSet<>(nonBlankParts)), "، ", "", "", -1, "...", null);
                 // Nothing opens when every part is blank.
                 if (!StringUtils.isBlank(query)) {
                     try {
@@ -146,7 +151,7 @@ public final class ContactActionTask implements O3.a_2 {
                             }
                             // Candidates are the default dialer and, on API 29 and later, the
                             // system dialer; getSystemDialerPackage exists only from API 29.
-                            ArrayList candidates = C3.j_2.g0(new String[]{telecomManager != null ? telecomManager.getDefaultDialerPackage() : null, Build.VERSION.SDK_INT >= 29 ? telecomManager != null ? telecomManager.getSystemDialerPackage() : null : null});
+                            List candidates = ArraysKt.filterNotNull(new String[]{telecomManager != null ? telecomManager.getDefaultDialerPackage() : null, Build.VERSION.SDK_INT >= 29 ? telecomManager != null ? telecomManager.getSystemDialerPackage() : null : null});
                             ArrayList dialerPackages = new ArrayList<>();
                             Iterator it = candidates.iterator();
                             while (it.hasNext()) {
@@ -158,7 +163,7 @@ public final class ContactActionTask implements O3.a_2 {
                                     dialerPackages.add(next);
                                 }
                             }
-                            for (String dialerPackage : (List<String>) C3.k_2.z0(new LinkedHashSet<>(dialerPackages))) {
+                            for (String dialerPackage : (List<String>) CollectionsKt.toList(new LinkedHashSet<>(dialerPackages))) {
                                 try {
                                     Intent intent = new Intent("android.intent.action.DIAL", Uri.fromParts("tel", normalize, null));
                                     intent.setPackage(dialerPackage);
@@ -186,6 +191,6 @@ public final class ContactActionTask implements O3.a_2 {
                 PhoneCallReceiver.mainHandler.post(new AnswerCandidateTask(this.context, 0));
                 break;
         }
-        return B3.l_2.a;
+        return Unit.INSTANCE;
     }
 }

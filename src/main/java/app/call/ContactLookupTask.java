@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import app.dalbevex.DalbeVex;
 import app.dalbevex.CallerRecord;
-import app.checks.ObjectChecks;
 import app.overlay.CallOverlayController;
-import app.text.TextUtil;
 
 import com.weltatra.weltatra.PhoneCallReceiver;
+import runtime.Intrinsics;
+import text.StringUtils;
 
 /**
  * Runnable with three modes. Mode 0 marks a lookup as failed, mode 1 shows a cached record, and
@@ -46,18 +46,18 @@ public final class ContactLookupTask implements Runnable {
             long time = this.time;
             String number = this.number;
             Context context = this.context;
-            CacheDatabase config = PhoneCallReceiver.callConfig;
+            CallSession config = PhoneCallReceiver.callConfig;
             // The failure text is written only if all of these hold: this call's session is still
             // active, the source is "tel_lookup", and the banner is shown. The shown name must
             // also still be a placeholder (pending, the bare number, or blank). This keeps a name
             // resolved in the meantime from being overwritten.
             if (CallOverlayController.isSessionActive(number, time)
-               && PhoneCallReceiver.callConfig.getState().source.equals("tel_lookup")
+               && PhoneCallReceiver.callConfig.snapshot().source.equals("tel_lookup")
                && PhoneCallReceiver.bannerRoot != null
                && (
                   PhoneCallReceiver.contactType.equals("pending")
-                     || ObjectChecks.areEqual(PhoneCallReceiver.contactName, number)
-                     || TextUtil.isBlank(PhoneCallReceiver.contactName)
+                     || Intrinsics.areEqual(PhoneCallReceiver.contactName, number)
+                     || StringUtils.isBlank(PhoneCallReceiver.contactName)
                )) {
                PhoneCallReceiver.contactName = "تعذر البحث. حاول مجددًا";
                PhoneCallReceiver.contactType = "unknown";
@@ -92,7 +92,7 @@ public final class ContactLookupTask implements Runnable {
             Context context = this.context;
             String number = this.number;
             long time = this.time;
-            CacheDatabase config = PhoneCallReceiver.callConfig;
+            CallSession config = PhoneCallReceiver.callConfig;
             boolean inContacts = false;
 
             // A result of 0 means the permission is granted. Without it, the number counts as not

@@ -6,9 +6,8 @@ import android.util.Log;
 import app.dalbevex.DalbeVex;
 import app.dalbevex.CallerRefreshScheduler;
 import com.weltatra.weltatra.MainActivity;
-import scheduling.CacheHandle;
-import P3.Intrinsics;
-import support.MethodResult;
+import runtime.Intrinsics;
+import result.MethodResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,9 +36,9 @@ public final class DalbeVexTask implements Runnable {
                 HashMap<String, Object> pendingOverlayAction = MainActivity.pendingOverlayAction;
 
                 try {
-                    ArrayList items = DalbeVex.loadOverlayHistory(
-                            DalbeVex.controller.getDatabaseHelper(activity.getApplicationContext()));
-                    activity.runOnUiThread(new J0.e_2(4, callback, items));
+                    ArrayList items = DalbeVex.getOverlayHistory(
+                            DalbeVex.phoneLock.getInstance(activity.getApplicationContext()));
+                    activity.runOnUiThread(new HistoryReplyTask(callback, items));
                 } catch (Exception error) {
                     Log.e("WeltatraApp", "GET CALLER OVERLAY HISTORY ERROR", error);
                     // The error task's mode matches this task's mode: 0 history load, 1 history
@@ -54,8 +53,8 @@ public final class DalbeVexTask implements Runnable {
                 pendingOverlayAction = MainActivity.pendingOverlayAction;
 
                 try {
-                    DalbeVex.controller
-                            .getDatabaseHelper(activity.getApplicationContext())
+                    DalbeVex.phoneLock
+                            .getInstance(activity.getApplicationContext())
                             .database.getWritableDatabase().delete("caller_overlay_history", null, null);
                     // Result codes 0 and 1 both reply TRUE.
                     activity.runOnUiThread(new CallerResultTask(callback, 0));
@@ -71,19 +70,19 @@ public final class DalbeVexTask implements Runnable {
                 pendingOverlayAction = MainActivity.pendingOverlayAction;
 
                 try {
-                    CacheHandle scheduler = CallerRefreshScheduler.cacheHandle;
+                    I0.e_2 scheduler = CallerRefreshScheduler.networkConstraints;
                     Context appContext = activity.getApplicationContext();
-                    Intrinsics.d("getApplicationContext(...)", appContext);
+                    Intrinsics.checkNotNullExpressionValue("getApplicationContext(...)", appContext);
                     appContext = appContext.getApplicationContext();
-                    Intrinsics.d("getApplicationContext(...)", appContext);
+                    Intrinsics.checkNotNullExpressionValue("getApplicationContext(...)", appContext);
 
                     J0.y_2 workManager = J0.y_2.c0(appContext);
                     workManager.b0("weltatra_pending_caller_lookup");
                     workManager.b0("weltatra_caller_refresh_now");
                     workManager.b0("weltatra_caller_refresh_periodic");
 
-                    DalbeVex.controller
-                            .getDatabaseHelper(activity.getApplicationContext())
+                    DalbeVex.phoneLock
+                            .getInstance(activity.getApplicationContext())
                             .clearAll();
                     // Runs only after the three named jobs above are handled and the cache is
                     // cleared. Any exception goes to the error path instead.

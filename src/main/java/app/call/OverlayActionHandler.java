@@ -3,15 +3,16 @@ package app.call;
 import android.util.Log;
 
 import com.weltatra.weltatra.MainActivity;
-import P3.Intrinsics;
+import runtime.Intrinsics;
 
 import java.util.HashMap;
+import result.MethodResult;
 
 /**
  * Result callback for a dispatched pending action. Kind 0 is an overlay action and any other kind
  * is a tel action. Failures and missing handlers are only logged.
  */
-public final class OverlayActionHandler implements k3.o_2 {
+public final class OverlayActionHandler implements MethodResult {
     public final HashMap map;
     public final int kind;
 
@@ -21,7 +22,7 @@ public final class OverlayActionHandler implements k3.o_2 {
     }
 
     @Override
-    public final void a() {
+    public final void notImplemented() {
         switch(this.kind) {
             case 0:
                 Log.d("WeltatraApp", "OVERLAY ACTION HANDLER NOT READY");
@@ -32,33 +33,33 @@ public final class OverlayActionHandler implements k3.o_2 {
     }
 
     @Override
-    public final void b(String id, String message, Object data) {
+    public final void error(String id, String message, Object data) {
         switch(this.kind) {
             case 0:
-                Intrinsics.e("errorCode", id);
+                Intrinsics.checkNotNullParameter("errorCode", id);
                 Log.e("WeltatraApp", "OVERLAY ACTION DISPATCH ERROR: ".concat(id));
                 break;
             default:
-                Intrinsics.e("errorCode", id);
+                Intrinsics.checkNotNullParameter("errorCode", id);
                 Log.e("WeltatraApp", "TEL ACTION DISPATCH ERROR: ".concat(id));
         }
     }
 
     @Override
-    public final void c(Object notify) {
+    public final void success(Object notify) {
         switch(this.kind) {
             case 0:
                 HashMap pendingAction = MainActivity.pendingOverlayAction;
                 // Clears the pending action only if its id still matches the dispatched one, so a
                 // newer action queued meanwhile is kept.
-                if (Intrinsics.a(pendingAction == null ? null : pendingAction.get("id"), this.map.get("id"))) {
+                if (Intrinsics.areEqual(pendingAction == null ? null : pendingAction.get("id"), this.map.get("id"))) {
                     MainActivity.pendingOverlayAction = null;
                 }
                 break;
             default:
                 pendingAction = MainActivity.pendingTelAction;
                 // The same id check applies to the pending tel action.
-                if (Intrinsics.a(pendingAction == null ? null : (String) pendingAction.get("id"), this.map.get("id"))) {
+                if (Intrinsics.areEqual(pendingAction == null ? null : (String) pendingAction.get("id"), this.map.get("id"))) {
                     MainActivity.pendingTelAction = null;
                 }
         }

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.weltatra.weltatra.PhoneCallReceiver;
-import P3.Intrinsics;
+import runtime.Intrinsics;
 
 /**
  * Moves the overlay window vertically by the finger's travel since touch-down. Horizontal movement
@@ -25,8 +25,8 @@ public final class OverlayDragListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        Intrinsics.e("v", v);
-        Intrinsics.e("event", event);
+        Intrinsics.checkNotNullParameter("v", v);
+        Intrinsics.checkNotNullParameter("event", event);
         WindowManager.LayoutParams params = PhoneCallReceiver.subtitleView;
         // Without layout params there is no window to move, so the gesture is not consumed.
         if (params == null) {

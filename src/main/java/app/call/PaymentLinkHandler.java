@@ -3,16 +3,17 @@ package app.call;
 import android.util.Log;
 
 import com.weltatra.weltatra.MainActivity;
-import P3.Intrinsics;
+import runtime.Intrinsics;
 
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
+import result.MethodResult;
 
 /**
  * For kind 0, latch holds the dispatched payment link string. For other kinds it is a
  * CountDownLatch, which is released on success, error and not-implemented alike.
  */
-public final class PaymentLinkHandler implements k3.o_2 {
+public final class PaymentLinkHandler implements MethodResult {
     public final int kind;
     public final Object latch;
 
@@ -21,7 +22,7 @@ public final class PaymentLinkHandler implements k3.o_2 {
         this.latch = latch;
     }
 
-    public void a() {
+    public void notImplemented() {
         switch (this.kind) {
             case 0:
                 Log.d("WeltatraApp", "PAYMENT APP LINK HANDLER NOT READY");
@@ -32,10 +33,10 @@ public final class PaymentLinkHandler implements k3.o_2 {
         }
     }
 
-    public void b(String errorCode, String message, Object details) {
+    public void error(String errorCode, String message, Object details) {
         switch (this.kind) {
             case 0:
-                Intrinsics.e("errorCode", errorCode);
+                Intrinsics.checkNotNullParameter("errorCode", errorCode);
                 Log.e("WeltatraApp", "PAYMENT APP LINK DISPATCH ERROR: " + errorCode);
                 break;
             default:
@@ -44,12 +45,12 @@ public final class PaymentLinkHandler implements k3.o_2 {
         }
     }
 
-    public void c(Object result) {
+    public void success(Object result) {
         switch (this.kind) {
             case 0:
                 String pendingLink = MainActivity.pendingPaymentLink;
                 // Clears the pending link only if it is still the one that was dispatched.
-                if (Intrinsics.a(pendingLink, (String) this.latch)) {
+                if (Intrinsics.areEqual(pendingLink, (String) this.latch)) {
                     HashMap<String, Object> pendingOverlayAction = MainActivity.pendingOverlayAction;
                     MainActivity.pendingPaymentLink = null;
                 }

@@ -56,9 +56,9 @@ public final class ProfileLoader implements Runnable {
                DalbeVex cache = DalbeVex.phoneLock.getInstance(context);
                // The generation is read before the download. If the cache moved to a newer
                // generation while the download ran, the image is dropped instead of written.
-               long generation = cache.currentGeneration();
+               long generation = cache.getGeneration();
                byte[] imageBytes = CallerLookupClient.fetchImageBytes(imageUrl);
-               if (imageBytes != null && !Thread.currentThread().isInterrupted() && cache.isGenerationCurrent(generation)) {
+               if (imageBytes != null && !Thread.currentThread().isInterrupted() && cache.isGeneration(generation)) {
                   String imagePath = cache.cacheImage(imageBytes, number, imageKey);
                   if (imagePath != null) {
                      Bitmap bitmap = BitmapFactory.decodeFile(imagePath);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewOutlineProvider;
 
 import app.overlay.CallOverlayController;
-import P3.Intrinsics;
+import runtime.Intrinsics;
 
 /**
  * Clips a view to a rounded rectangle over its full bounds. Variant 0 uses an 18 dp corner radius
@@ -25,15 +25,15 @@ public final class RoundedOutlineProvider extends ViewOutlineProvider {
     public final void getOutline(View view, Outline outline) {
         switch(this.variant) {
             case 0:
-                Intrinsics.e("view", view);
-                Intrinsics.e("outline", outline);
+                Intrinsics.checkNotNullParameter("view", view);
+                Intrinsics.checkNotNullParameter("outline", outline);
                 // Width and height are read on each call, so the outline follows the view's
                 // current size.
                 outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), (float)CallOverlayController.dpToPx(this.context, 18));
                 break;
             default:
-                Intrinsics.e("view", view);
-                Intrinsics.e("outline", outline);
+                Intrinsics.checkNotNullParameter("view", view);
+                Intrinsics.checkNotNullParameter("outline", outline);
                 outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), (float)CallOverlayController.dpToPx(this.context, 14));
         }
 

@@ -1,6 +1,6 @@
 package app.call;
 
-import P3.Intrinsics;
+import runtime.Intrinsics;
 
 /**
  * Pairs an overlay target with the phone number it applies to. The phone may be null.
@@ -20,7 +20,7 @@ public final class TelOverlayDecision {
         if (!(o instanceof TelOverlayDecision)) return false;
         TelOverlayDecision that = (TelOverlayDecision) o;
         if (this.target != that.target) return false;
-        if (Intrinsics.a(this.phone, that.phone)) return true;
+        if (Intrinsics.areEqual(this.phone, that.phone)) return true;
         return false;
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 
-import P3.Intrinsics;
+import runtime.Intrinsics;
 
 /**
  * Calls onChange when the theme preference or the device configuration changes. Neither source is
@@ -34,7 +34,7 @@ public final class ThemeConfigWatcher implements ComponentCallbacks {
 
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
-        Intrinsics.e("newConfig", newConfig);
+        Intrinsics.checkNotNullParameter("newConfig", newConfig);
         this.onChange.invoke();
     }
 

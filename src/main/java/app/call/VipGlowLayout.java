@@ -9,7 +9,7 @@ import android.graphics.SweepGradient;
 import android.widget.FrameLayout;
 
 import ui.GlowSpinner;
-import P3.Intrinsics;
+import runtime.Intrinsics;
 
 /**
  * In VIP mode, paints a rotating gold sweep gradient. The spinner runnable runs only while VIP is
@@ -50,7 +50,7 @@ public final class VipGlowLayout extends FrameLayout {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        Intrinsics.e("canvas", canvas);
+        Intrinsics.checkNotNullParameter("canvas", canvas);
         if (this.vip) {
             // The gradient exists only after the first size change, so nothing is painted before
             // layout.

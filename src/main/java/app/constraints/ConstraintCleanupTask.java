@@ -9,9 +9,12 @@ import M0.l_2;
 import android.net.ConnectivityManager;
 
 import java.util.Map;
+import runtime.Intrinsics;
+import kotlin.Unit;
+import functions.BackgroundWork;
 
 // Several unrelated cleanup callbacks share this class; kind selects which one runs.
-public final class ConstraintCleanupTask implements O3.a_2 {
+public final class ConstraintCleanupTask implements BackgroundWork {
 
     public final int kind;
 
@@ -68,7 +71,7 @@ public final class ConstraintCleanupTask implements O3.a_2 {
                 String id = (String) this.first;
                 y_2 workManager = (y_2) this.second;
                 f0.s_2 workDatabase = workManager.f;
-                P3.h_2.d("getWorkDatabase(...)", workDatabase);
+                Intrinsics.checkNotNullExpressionValue("getWorkDatabase(...)", workDatabase);
                 K_2 task = new K_2(workDatabase, id, workManager, 4);
                 // The task runs between workDatabase.b() and f(); o() is reached only when run()
                 // returns normally.
@@ -84,6 +87,6 @@ public final class ConstraintCleanupTask implements O3.a_2 {
                 break;
             }
         }
-        return B3.l_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,9 +1,10 @@
 package app.constraints;
 
 import M0.c_2;
+import functions.BackgroundWork;
 
 // Creates the array that holds one state per tracked flow.
-public final class ConstraintTrackerArrayFactory implements O3.a_2 {
+public final class ConstraintTrackerArrayFactory implements BackgroundWork {
 
     public final b4.g_2[] flows;
 

@@ -1,7 +1,6 @@
 package app.constraints;
 
 import I0.D_2;
-import I0.E_2;
 
 import M0.c_2;
 
@@ -32,9 +31,15 @@ import okhttp3.MediaType;
 
 import v3.K_2;
 import v3.Q_2;
+import runtime.Intrinsics;
+import text.StringUtils;
+import text.StringPrefixes;
+import app.call.PhoneNumbers;
+import kotlin.Unit;
+import model.CallerInfo;
 
 // Several unrelated single-argument callbacks share this class; kind selects which one runs.
-public final class DatabaseTransactionAction implements O3.l_2 {
+public final class DatabaseTransactionAction implements CallerInfo {
 
     public final int kind;
 
@@ -58,45 +63,45 @@ public final class DatabaseTransactionAction implements O3.l_2 {
                 c_2 state = (c_2) obj;
                 job.e(null);
                 ((a4.s_2) channel).k(state);
-                return B3.l_2.a;
+                return Unit.INSTANCE;
             }
             case 1: {
                 Q0.c_2 dao = (Q0.c_2) this.first;
                 Q0.a_2 entity = (Q0.a_2) this.second;
                 n0.a_2 connection = (n0.a_2) obj;
-                P3.h_2.e("_connection", connection);
+                Intrinsics.checkNotNullParameter("_connection", connection);
                 dao.b.c(connection, entity);
-                return B3.l_2.a;
+                return Unit.INSTANCE;
             }
             case 2: {
                 Q0.e_2 dao = (Q0.e_2) this.first;
                 Q0.d_2 entity = (Q0.d_2) this.second;
                 n0.a_2 connection = (n0.a_2) obj;
-                P3.h_2.e("_connection", connection);
+                Intrinsics.checkNotNullParameter("_connection", connection);
                 dao.b.c(connection, entity);
-                return B3.l_2.a;
+                return Unit.INSTANCE;
             }
             case 3: {
                 Q0.i_2 dao = (Q0.i_2) this.first;
                 Q0.g_2 entity = (Q0.g_2) this.second;
                 n0.a_2 connection = (n0.a_2) obj;
-                P3.h_2.e("_connection", connection);
+                Intrinsics.checkNotNullParameter("_connection", connection);
                 dao.b.c(connection, entity);
-                return B3.l_2.a;
+                return Unit.INSTANCE;
             }
             case 4: {
                 Q0.l_2 dao = (Q0.l_2) this.first;
                 Q0.k_2 entity = (Q0.k_2) this.second;
                 n0.a_2 connection = (n0.a_2) obj;
-                P3.h_2.e("_connection", connection);
+                Intrinsics.checkNotNullParameter("_connection", connection);
                 dao.b.c(connection, entity);
-                return B3.l_2.a;
+                return Unit.INSTANCE;
             }
             case 5: {
                 D_2 state = (D_2) this.first;
                 String id = (String) this.second;
                 n0.a_2 connection = (n0.a_2) obj;
-                P3.h_2.e("_connection", connection);
+                Intrinsics.checkNotNullParameter("_connection", connection);
                 // Parameter indexes start at 1. The statement is closed in finally, so it is
                 // released even when binding or execution throws.
                 n0.c_2 statement = connection.a0("UPDATE workspec SET state=? WHERE id=?");
@@ -117,7 +122,7 @@ public final class DatabaseTransactionAction implements O3.l_2 {
                 I0.f_2 data = (I0.f_2) this.first;
                 String id = (String) this.second;
                 n0.a_2 connection = (n0.a_2) obj;
-                P3.h_2.e("_connection", connection);
+                Intrinsics.checkNotNullParameter("_connection", connection);
                 n0.c_2 statement = connection.a0("UPDATE workspec SET output=? WHERE id=?");
                 try {
                     I0.f_2 defaultData = I0.f_2.b;
@@ -127,23 +132,23 @@ public final class DatabaseTransactionAction implements O3.l_2 {
                 } finally {
                     statement.close();
                 }
-                return B3.l_2.a;
+                return Unit.INSTANCE;
             }
             case 7: {
                 Q0.r_2 dao = (Q0.r_2) this.first;
                 Q0.o_2 entity = (Q0.o_2) this.second;
                 n0.a_2 connection = (n0.a_2) obj;
-                P3.h_2.e("_connection", connection);
+                Intrinsics.checkNotNullParameter("_connection", connection);
                 dao.b.c(connection, entity);
-                return B3.l_2.a;
+                return Unit.INSTANCE;
             }
             case 8: {
                 Q0.t_2 dao = (Q0.t_2) this.first;
                 Q0.s_2 entity = (Q0.s_2) this.second;
                 n0.a_2 connection = (n0.a_2) obj;
-                P3.h_2.e("_connection", connection);
+                Intrinsics.checkNotNullParameter("_connection", connection);
                 dao.b.c(connection, entity);
-                return B3.l_2.a;
+                return Unit.INSTANCE;
             }
             case 9: {
                 // Refreshes one unknown caller through the lookup service and returns that
@@ -153,8 +158,8 @@ public final class DatabaseTransactionAction implements O3.l_2 {
                 MainActivity mainActivity = (MainActivity) this.second;
                 UnknownCallDatabase unknownCallDatabase = (UnknownCallDatabase) obj;
                 HashMap pendingActions = MainActivity.pendingOverlayAction;
-                P3.h_2.e("repository", unknownCallDatabase);
-                String phone = E_2.b(rawPhone);
+                Intrinsics.checkNotNullParameter("repository", unknownCallDatabase);
+                String phone = PhoneNumbers.normalize(rawPhone);
                 if (phone == null) {
                     throw new IllegalArgumentException("call_history_phone");
                 }
@@ -168,19 +173,19 @@ public final class DatabaseTransactionAction implements O3.l_2 {
                 }
                 MediaType mediaType = CallerLookupClient.JSON_MEDIA_TYPE;
                 Context applicationContext = mainActivity.getApplicationContext();
-                P3.h_2.d("getApplicationContext(...)", applicationContext);
+                Intrinsics.checkNotNullExpressionValue("getApplicationContext(...)", applicationContext);
                 if (!CallerLookupClient.hasValidSession(applicationContext)) {
                     throw new IllegalStateException("call_history_auth");
                 }
                 String userPhone = unknownCallDatabase.getUserPhone();
                 Context applicationContext2 = mainActivity.getApplicationContext();
-                P3.h_2.d("getApplicationContext(...)", applicationContext2);
+                Intrinsics.checkNotNullExpressionValue("getApplicationContext(...)", applicationContext2);
                 CallerLookupResult caller = CallerLookupClient.lookupCaller(applicationContext2, phone);
                 // A null lookup means "call_history_auth" if the session has since become invalid,
                 // otherwise "call_history_lookup".
                 if (caller == null) {
                     Context applicationContext3 = mainActivity.getApplicationContext();
-                    P3.h_2.d("getApplicationContext(...)", applicationContext3);
+                    Intrinsics.checkNotNullExpressionValue("getApplicationContext(...)", applicationContext3);
                     String errorCode = "call_history_auth";
                     if (CallerLookupClient.hasValidSession(applicationContext3)) {
                         errorCode = "call_history_lookup";
@@ -193,7 +198,7 @@ public final class DatabaseTransactionAction implements O3.l_2 {
                 }
                 // The session is checked again because it may have ended while the lookup ran.
                 Context applicationContext4 = mainActivity.getApplicationContext();
-                P3.h_2.d("getApplicationContext(...)", applicationContext4);
+                Intrinsics.checkNotNullExpressionValue("getApplicationContext(...)", applicationContext4);
                 if (!CallerLookupClient.hasValidSession(applicationContext4)) {
                     throw new IllegalStateException("call_history_auth");
                 }
@@ -203,16 +208,16 @@ public final class DatabaseTransactionAction implements O3.l_2 {
                 String imageUrl = caller.imageUrl;
                 String displayName = caller.displayName;
                 // A name is kept only if the caller was found and is not hidden. It must also pass
-                // the W3.f_2.s0 check and differ from both the phone number and the fixed
+                // the StringUtils.isBlank check and differ from both the phone number and the fixed
                 // placeholder name.
-                boolean hasName = caller.isFound && !caller.isHidden && !W3.f_2.s0(displayName) && !displayName.equals(phone) && !displayName.equals("مستخدم الكاشف");
+                boolean hasName = caller.isFound && !caller.isHidden && !StringUtils.isBlank(displayName) && !displayName.equals(phone) && !displayName.equals("مستخدم الكاشف");
                 // Registered status is stored only together with a usable name.
                 boolean isRegistered = hasName && caller.isRegistered;
                 SQLiteDatabase writableDatabase = unknownCallDatabase.getWritableDatabase();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("name", hasName ? displayName : "");
                 contentValues.put("is_registered", Integer.valueOf(isRegistered ? 1 : 0));
-                contentValues.put("image_url", (!isRegistered || !W3.n_2.j0(imageUrl, "https://", false)) ? "" : imageUrl);
+                contentValues.put("image_url", (!isRegistered || !StringPrefixes.startsWith(imageUrl, "https://", false)) ? "" : imageUrl);
                 contentValues.put("overlay_token", isRegistered ? caller.overlayToken : "");
                 // Time of this check in epoch milliseconds.
                 contentValues.put("checked_at", Long.valueOf(System.currentTimeMillis()));
@@ -225,7 +230,7 @@ public final class DatabaseTransactionAction implements O3.l_2 {
                 int size = calls.size();
                 for (int index = 0; index < size; index++) {
                     Map call = (Map) calls.get(index);
-                    if (P3.h_2.a(call.get("phone"), phone)) {
+                    if (Intrinsics.areEqual(call.get("phone"), phone)) {
                         return call;
                     }
                 }
@@ -237,7 +242,7 @@ public final class DatabaseTransactionAction implements O3.l_2 {
                 Throwable cause = (Throwable) obj;
                 // The runnable is removed whatever the cause, including a null cause.
                 handlerContext.i.removeCallbacks(runnable);
-                return B3.l_2.a;
+                return Unit.INSTANCE;
             }
             default: {
                 Q_2 proxy = (Q_2) this.first;

@@ -1,5 +1,7 @@
 package app.constraints;
 
+import app.helpers.HashUtils;
+
 /**
  * Immutable snapshot of network state; equality and hash use all five flags.
  */
@@ -35,7 +37,7 @@ public final class NetworkState {
 
     public final int hashCode() {
         // Any field added to equals must also go into this hash so that equal states hash alike.
-        return Boolean.hashCode(this.isBlocked) + G2.d_2.g(G2.d_2.g(G2.d_2.g(Boolean.hashCode(this.isConnected) * 31, this.isValidated, 31), this.isMetered, 31), this.isNotRoaming, 31);
+        return Boolean.hashCode(this.isBlocked) + HashUtils.hashOf(HashUtils.hashOf(HashUtils.hashOf(Boolean.hashCode(this.isConnected) * 31, this.isValidated, 31), this.isMetered, 31), this.isNotRoaming, 31);
     }
 
     public final String toString() {

@@ -1,5 +1,7 @@
 package app.constraints;
 
+import runtime.Intrinsics;
+
 public abstract class WorkConstraintsTracker {
 
     /**
@@ -9,7 +11,7 @@ public abstract class WorkConstraintsTracker {
 
     static {
         String tagWithPrefix = I0.s_2.g("WorkConstraintsTracker");
-        P3.h_2.d("tagWithPrefix(...)", tagWithPrefix);
+        Intrinsics.checkNotNullExpressionValue("tagWithPrefix(...)", tagWithPrefix);
         TAG = tagWithPrefix;
     }
 }

@@ -21,11 +21,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.call.CallSession;
-import app.checks.RegexExtensions;
 import app.data.ColumnValue;
 import app.overlay.CallOverlayController;
-import app.text.StringPrefixes;
-import app.text.StringUtils;
+import text.StringPrefixes;
+import text.StringUtils;
+import runtime.Intrinsics;
+import kotlin.io.CloseableKt;
 
 /**
  * Static helpers for the caller lookup API. Request failures, non-success replies and parse errors
@@ -72,7 +73,7 @@ public abstract class CallerLookupClient {
         // This put chain sits outside the try, so a JSONException from it is the only exception
         // the caller can receive.
         JSONObject body = new JSONObject().put("mode", mode).put("device_uid", credentials.installationUid).put("items", items);
-        Request request = new Request.Builder().url("https://callerid.example/api/caller_lookup_batch.php").header("Accept", "application/json").header("Authorization", "Bearer " + credentials.authToken).header("X-Device-UID", (String) credentials.installationUid).post(RequestBody.Companion.create(body.toString(), JSON_MEDIA_TYPE)).build();
+        Request request = new Request.Builder().url(System.getProperty("lookup.api.base_url", "https://callerid.example") + "/api/caller_lookup_batch.php").header("Accept", "application/json").header("Authorization", "Bearer " + credentials.authToken).header("X-Device-UID", (String) credentials.installationUid).post(RequestBody.Companion.create(body.toString(), JSON_MEDIA_TYPE)).build();
         try {
             Response response = HttpClients.shortTimeoutClient.newCall(request).execute();
             // The error is recorded before the rethrow so the finally call receives it. The outer
@@ -111,7 +112,7 @@ public abstract class CallerLookupClient {
                         if (obj != null) {
                             JSONObject data = obj.optJSONObject("data");
                             String phone = obj.optString("phone", "");
-                            RegexExtensions.checkNotNullExpressionValue("optString(...)", phone);
+                            Intrinsics.checkNotNullExpressionValue("optString(...)", phone);
                             // Without an explicit "changed", an entry counts as changed exactly
                             // when it carries a "data" object.
                             boolean changed = obj.optBoolean("changed", data != null);
@@ -122,12 +123,12 @@ public abstract class CallerLookupClient {
                             if (dataVersion == null) {
                                 dataVersion = "";
                             }
-                            RegexExtensions.checkNotNullExpressionValue("optString(...)", dataVersion);
+                            Intrinsics.checkNotNullExpressionValue("optString(...)", dataVersion);
                             String imageVersion = obj.optString("image_version", data == null ? null : data.optString("image_version", "") != null ? data.optString("image_version", "") : "");
                             if (imageVersion == null) {
                                 imageVersion = "";
                             }
-                            RegexExtensions.checkNotNullExpressionValue("optString(...)", imageVersion);
+                            Intrinsics.checkNotNullExpressionValue("optString(...)", imageVersion);
                             // Data is parsed only when present. Otherwise the result carries null
                             // in its place.
                             lookupResults.add(new LookupResult(phone, changed, dataVersion, imageVersion, data != null ? parseLookupResult(data) : null));
@@ -140,7 +141,7 @@ public abstract class CallerLookupClient {
                 primaryError = error;
                 throw error;
             } finally {
-                android.support.v4.media.session.a_2.j(response, primaryError);
+                CloseableKt.closeFinally(response, primaryError);
             }
         } catch (Exception ignored) {
             return null;
@@ -153,7 +154,7 @@ public abstract class CallerLookupClient {
      * yields null.
      */
     public static byte[] fetchImageBytes(String imageUrl) {
-        RegexExtensions.checkNotNullParameter("url", imageUrl);
+        Intrinsics.checkNotNullParameter("url", imageUrl);
         if (!StringPrefixes.startsWith(imageUrl, "https://", true)) {
             return null;
         }
@@ -184,7 +185,7 @@ public abstract class CallerLookupClient {
                 primaryError = error;
                 throw error;
             } finally {
-                android.support.v4.media.session.a_2.j(response, primaryError);
+                CloseableKt.closeFinally(response, primaryError);
             }
         } catch (Exception ignored) {
             return null;
@@ -196,7 +197,7 @@ public abstract class CallerLookupClient {
      * flag, so lookups still send requests after invalidation; only this method reports it.
      */
     public static boolean hasValidSession(Context context) {
-        RegexExtensions.checkNotNullParameter("context", context);
+        Intrinsics.checkNotNullParameter("context", context);
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("FlutterSharedPreferences", 0);
         return loadCredentials(context) != null && !prefs.getBoolean("flutter.caller_overlay_session_invalidated", false);
     }
@@ -206,9 +207,9 @@ public abstract class CallerLookupClient {
      * overlay's call state. The stored token and UID are left in place.
      */
     public static void invalidateSession(Context context) {
-        RegexExtensions.checkNotNullParameter("context", context);
+        Intrinsics.checkNotNullParameter("context", context);
         context.getApplicationContext().getSharedPreferences("FlutterSharedPreferences", 0).edit().putBoolean("flutter.caller_overlay_session_invalidated", true).apply();
-        CallSession callSession = PhoneCallReceiver.callSession;
+        CallSession callSession = PhoneCallReceiver.callConfig;
         CallOverlayController.resetCallState();
     }
 
@@ -218,17 +219,17 @@ public abstract class CallerLookupClient {
      */
     public static CallerLookupResult parseLookupResult(JSONObject data) {
         String rawPhone = data.optString("phone", data.optString("phone_display", ""));
-        RegexExtensions.checkNotNullExpressionValue("optString(...)", rawPhone);
+        Intrinsics.checkNotNullExpressionValue("optString(...)", rawPhone);
         String phone = StringUtils.trim(rawPhone).toString();
         String typeStr = data.optString("entity_type", "person");
         String type = typeStr == null ? null : StringUtils.trim(typeStr).toString();
         String lowerType = type == null ? null : type.toLowerCase(Locale.ROOT);
         if (lowerType != null) {
-            RegexExtensions.checkNotNullExpressionValue("toLowerCase(...)", lowerType);
+            Intrinsics.checkNotNullExpressionValue("toLowerCase(...)", lowerType);
         }
         // The type is trimmed and lowercased with Locale.ROOT. Any value other than "professional"
         // or "business", including a missing key, becomes "person".
-        String entityType = RegexExtensions.areEqual(lowerType, "professional") ? "professional" : RegexExtensions.areEqual(lowerType, "business") ? "business" : "person";
+        String entityType = Intrinsics.areEqual(lowerType, "professional") ? "professional" : Intrinsics.areEqual(lowerType, "business") ? "business" : "person";
         JSONArray allNames = data.optJSONArray("all_names");
         // Only the first all_names entry is consulted. If it is missing or is not an object, that
         // name is empty.
@@ -237,9 +238,9 @@ public abstract class CallerLookupClient {
         if (firstListedName == null) {
             firstListedName = "";
         }
-        String displayName = android.support.v4.media.session.a_2.J(entityType, data.optString("primary_name", ""), data.optString("name", ""), data.optString("display_name", ""), firstListedName, phone);
+        String displayName = CallerNames.resolveDisplayName(entityType, data.optString("primary_name", ""), data.optString("name", ""), data.optString("display_name", ""), firstListedName, phone);
         String url = data.optString("profile_image", data.optString("image", data.optString("image_url", "")));
-        RegexExtensions.checkNotNullExpressionValue("optString(...)", url);
+        Intrinsics.checkNotNullExpressionValue("optString(...)", url);
         String imageUrl = StringUtils.trim(url).toString();
         boolean isVip = data.optBoolean("is_vip", false);
         // "profile_available" is read only when "is_registered" is absent.
@@ -250,33 +251,33 @@ public abstract class CallerLookupClient {
         // not found.
         boolean isFound = data.optBoolean("found", !StringUtils.isBlank(displayName) && !displayName.equals(phone));
         String rawDataVersion = data.optString("data_version", "");
-        RegexExtensions.checkNotNullExpressionValue("optString(...)", rawDataVersion);
+        Intrinsics.checkNotNullExpressionValue("optString(...)", rawDataVersion);
         String dataVersion = StringUtils.trim(rawDataVersion).toString();
         String rawImageVersion = data.optString("image_version", "");
-        RegexExtensions.checkNotNullExpressionValue("optString(...)", rawImageVersion);
+        Intrinsics.checkNotNullExpressionValue("optString(...)", rawImageVersion);
         String imageVersion = StringUtils.trim(rawImageVersion).toString();
         String rawOverlayToken = data.optString("overlay_profile_token", "");
-        RegexExtensions.checkNotNullExpressionValue("optString(...)", rawOverlayToken);
+        Intrinsics.checkNotNullExpressionValue("optString(...)", rawOverlayToken);
         String overlayToken = StringUtils.trim(rawOverlayToken).toString();
         boolean isCelebrity = data.optBoolean("is_celebrity", false);
         boolean isOfficialContact = data.optBoolean("is_official_contact", false);
         String rawRole = data.optString("official_contact_role", "");
-        RegexExtensions.checkNotNullExpressionValue("optString(...)", rawRole);
+        Intrinsics.checkNotNullExpressionValue("optString(...)", rawRole);
         String officialContactRole = StringUtils.trim(rawRole).toString();
         String rawCelebrityName = data.optString("celebrity_name", "");
-        RegexExtensions.checkNotNullExpressionValue("optString(...)", rawCelebrityName);
+        Intrinsics.checkNotNullExpressionValue("optString(...)", rawCelebrityName);
         String celebrityName = StringUtils.trim(rawCelebrityName).toString();
         String rawTrustText = data.optString("celebrity_trust_text", "");
-        RegexExtensions.checkNotNullExpressionValue("optString(...)", rawTrustText);
+        Intrinsics.checkNotNullExpressionValue("optString(...)", rawTrustText);
         String celebrityTrustText = StringUtils.trim(rawTrustText).toString();
         String categoryStr = data.optString("category_name", data.optString("directory_category", ""));
-        RegexExtensions.checkNotNullExpressionValue("optString(...)", categoryStr);
+        Intrinsics.checkNotNullExpressionValue("optString(...)", categoryStr);
         String categoryName = StringUtils.trim(categoryStr).toString();
         String cityStr = data.optString("location_name", data.optString("directory_location", data.optString("city", "")));
-        RegexExtensions.checkNotNullExpressionValue("optString(...)", cityStr);
+        Intrinsics.checkNotNullExpressionValue("optString(...)", cityStr);
         String locationName = StringUtils.trim(cityStr).toString();
         String addressStr = data.optString("address", data.optString("directory_address", ""));
-        RegexExtensions.checkNotNullExpressionValue("optString(...)", addressStr);
+        Intrinsics.checkNotNullExpressionValue("optString(...)", addressStr);
         String address = StringUtils.trim(addressStr).toString();
         return new CallerLookupResult(phone, displayName, entityType, isVip, isRegistered, isHidden,
                 isFound, dataVersion, imageVersion, imageUrl, overlayToken, isCelebrity, isOfficialContact, officialContactRole, celebrityName, celebrityTrustText, categoryName, locationName, address);
@@ -303,7 +304,7 @@ public abstract class CallerLookupClient {
         } catch (UnsupportedEncodingException e) {
             throw sneakyThrow(e);
         }
-        String url = "https://callerid.example/api/caller_lookup.php?phone=" + encodedPhone;
+        String url = System.getProperty("lookup.api.base_url", "https://callerid.example") + "/api/caller_lookup.php?phone=" + encodedPhone;
         // "no-cache, no-store" asks caches not to serve or keep a stored copy of the reply.
         Request request = new Request.Builder().url(url).header("Accept", "application/json").header("Authorization", "Bearer " + credentials.authToken).header("X-Device-UID", (String) credentials.installationUid).header("Cache-Control", "no-cache, no-store").get().build();
         try {
@@ -337,7 +338,7 @@ public abstract class CallerLookupClient {
                 primaryError = error;
                 throw error;
             } finally {
-                android.support.v4.media.session.a_2.j(response, primaryError);
+                CloseableKt.closeFinally(response, primaryError);
             }
         } catch (Exception ignored) {
             return null;

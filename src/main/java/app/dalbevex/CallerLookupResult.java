@@ -1,8 +1,8 @@
 package app.dalbevex;
 
-import app.checks.RegexExtensions;
 import app.common.HashCombiner;
 import app.helpers.HashUtils;
+import runtime.Intrinsics;
 
 /**
  * Immutable value holding one parsed caller record. equals, hashCode and toString each cover all
@@ -34,16 +34,16 @@ public final class CallerLookupResult {
      * so callers must pass a non-null phone.
      */
     public CallerLookupResult(String phone, String displayName, String entityType, boolean isVip, boolean isRegistered, boolean isHidden, boolean isFound, String dataVersion, String imageVersion, String imageUrl, String overlayToken, boolean isCelebrity, boolean isOfficialContact, String officialContactRole, String celebrityName, String celebrityTrustText, String categoryName, String locationName, String address) {
-        RegexExtensions.checkNotNullParameter("dataVersion", dataVersion);
-        RegexExtensions.checkNotNullParameter("imageVersion", imageVersion);
-        RegexExtensions.checkNotNullParameter("imageUrl", imageUrl);
-        RegexExtensions.checkNotNullParameter("overlayToken", overlayToken);
-        RegexExtensions.checkNotNullParameter("officialContactRole", officialContactRole);
-        RegexExtensions.checkNotNullParameter("celebrityName", celebrityName);
-        RegexExtensions.checkNotNullParameter("celebrityTrustText", celebrityTrustText);
-        RegexExtensions.checkNotNullParameter("categoryName", categoryName);
-        RegexExtensions.checkNotNullParameter("locationName", locationName);
-        RegexExtensions.checkNotNullParameter("address", address);
+        Intrinsics.checkNotNullParameter("dataVersion", dataVersion);
+        Intrinsics.checkNotNullParameter("imageVersion", imageVersion);
+        Intrinsics.checkNotNullParameter("imageUrl", imageUrl);
+        Intrinsics.checkNotNullParameter("overlayToken", overlayToken);
+        Intrinsics.checkNotNullParameter("officialContactRole", officialContactRole);
+        Intrinsics.checkNotNullParameter("celebrityName", celebrityName);
+        Intrinsics.checkNotNullParameter("celebrityTrustText", celebrityTrustText);
+        Intrinsics.checkNotNullParameter("categoryName", categoryName);
+        Intrinsics.checkNotNullParameter("locationName", locationName);
+        Intrinsics.checkNotNullParameter("address", address);
         this.phone = phone;
         this.displayName = displayName;
         this.entityType = entityType;
@@ -76,7 +76,7 @@ public final class CallerLookupResult {
         CallerLookupResult callerLookupResult = (CallerLookupResult) other;
         // Fields are compared in constructor order. Strings go through areEqual and booleans use
         // ==.
-        return RegexExtensions.areEqual(this.phone, callerLookupResult.phone) && RegexExtensions.areEqual(this.displayName, callerLookupResult.displayName) && RegexExtensions.areEqual(this.entityType, callerLookupResult.entityType) && this.isVip == callerLookupResult.isVip && this.isRegistered == callerLookupResult.isRegistered && this.isHidden == callerLookupResult.isHidden && this.isFound == callerLookupResult.isFound && RegexExtensions.areEqual(this.dataVersion, callerLookupResult.dataVersion) && RegexExtensions.areEqual(this.imageVersion, callerLookupResult.imageVersion) && RegexExtensions.areEqual(this.imageUrl, callerLookupResult.imageUrl) && RegexExtensions.areEqual(this.overlayToken, callerLookupResult.overlayToken) && this.isCelebrity == callerLookupResult.isCelebrity && this.isOfficialContact == callerLookupResult.isOfficialContact && RegexExtensions.areEqual(this.officialContactRole, callerLookupResult.officialContactRole) && RegexExtensions.areEqual(this.celebrityName, callerLookupResult.celebrityName) && RegexExtensions.areEqual(this.celebrityTrustText, callerLookupResult.celebrityTrustText) && RegexExtensions.areEqual(this.categoryName, callerLookupResult.categoryName) && RegexExtensions.areEqual(this.locationName, callerLookupResult.locationName) && RegexExtensions.areEqual(this.address, callerLookupResult.address);
+        return Intrinsics.areEqual(this.phone, callerLookupResult.phone) && Intrinsics.areEqual(this.displayName, callerLookupResult.displayName) && Intrinsics.areEqual(this.entityType, callerLookupResult.entityType) && this.isVip == callerLookupResult.isVip && this.isRegistered == callerLookupResult.isRegistered && this.isHidden == callerLookupResult.isHidden && this.isFound == callerLookupResult.isFound && Intrinsics.areEqual(this.dataVersion, callerLookupResult.dataVersion) && Intrinsics.areEqual(this.imageVersion, callerLookupResult.imageVersion) && Intrinsics.areEqual(this.imageUrl, callerLookupResult.imageUrl) && Intrinsics.areEqual(this.overlayToken, callerLookupResult.overlayToken) && this.isCelebrity == callerLookupResult.isCelebrity && this.isOfficialContact == callerLookupResult.isOfficialContact && Intrinsics.areEqual(this.officialContactRole, callerLookupResult.officialContactRole) && Intrinsics.areEqual(this.celebrityName, callerLookupResult.celebrityName) && Intrinsics.areEqual(this.celebrityTrustText, callerLookupResult.celebrityTrustText) && Intrinsics.areEqual(this.categoryName, callerLookupResult.categoryName) && Intrinsics.areEqual(this.locationName, callerLookupResult.locationName) && Intrinsics.areEqual(this.address, callerLookupResult.address);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package app.dalbevex;
 
-import app.checks.RegexExtensions;
 import app.common.HashCombiner;
 import app.helpers.HashUtils;
+import runtime.Intrinsics;
 
 /**
  * Value class holding a phone number and its data and image version strings. Equality and hashing
@@ -18,8 +18,8 @@ public final class CallerRefreshRequest {
      * phone.hashCode().
      */
     public CallerRefreshRequest(String phone, String dataVersion, String imageVersion) {
-        RegexExtensions.checkNotNullParameter("dataVersion", dataVersion);
-        RegexExtensions.checkNotNullParameter("imageVersion", imageVersion);
+        Intrinsics.checkNotNullParameter("dataVersion", dataVersion);
+        Intrinsics.checkNotNullParameter("imageVersion", imageVersion);
         this.phone = phone;
         this.dataVersion = dataVersion;
         this.imageVersion = imageVersion;
@@ -34,7 +34,7 @@ public final class CallerRefreshRequest {
             return false;
         }
         CallerRefreshRequest callerRefreshRequest = (CallerRefreshRequest) other;
-        return RegexExtensions.areEqual(this.phone, callerRefreshRequest.phone) && RegexExtensions.areEqual(this.dataVersion, callerRefreshRequest.dataVersion) && RegexExtensions.areEqual(this.imageVersion, callerRefreshRequest.imageVersion);
+        return Intrinsics.areEqual(this.phone, callerRefreshRequest.phone) && Intrinsics.areEqual(this.dataVersion, callerRefreshRequest.dataVersion) && Intrinsics.areEqual(this.imageVersion, callerRefreshRequest.imageVersion);
     }
 
     @Override

@@ -18,6 +18,9 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import runtime.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Both constraint sets pass t_2.CONNECTED and differ only in the fifth argument, which is true
@@ -34,7 +37,7 @@ public abstract class CallerRefreshScheduler {
         false,
         -1L,
         -1L,
-        C3.k_2.C0(new LinkedHashSet())
+        CollectionsKt.toSet(new LinkedHashSet())
     );
     public static final I0.e_2 refreshConstraints = new I0.e_2(
         new R0.e_2(null),
@@ -45,7 +48,7 @@ public abstract class CallerRefreshScheduler {
         false,
         -1L,
         -1L,
-        C3.k_2.C0(new LinkedHashSet())
+        CollectionsKt.toSet(new LinkedHashSet())
     );
 
     /**
@@ -56,7 +59,7 @@ public abstract class CallerRefreshScheduler {
         if (CallerLookupClient.hasValidSession(context)) {
             if (CallerLookupClient.hasValidSession(context)) {
                 TimeUnit unit = TimeUnit.HOURS;
-                P3.h_2.e("repeatIntervalTimeUnit", unit);
+                Intrinsics.checkNotNullParameter("repeatIntervalTimeUnit", unit);
                 F_2 builder = new B_2(CallerRefreshWorker.class);
                 Q0.o_2 workSpec = (Q0.o_2) builder.c;
                 // 12 hours is 43,200,000 ms and 2 hours is 7,200,000 ms. Both are far above the
@@ -77,14 +80,14 @@ public abstract class CallerRefreshScheduler {
                 if (flexMillis > workSpec.h) {
                     I0.s_2.e().h(tag, "Flex duration greater than interval duration; Changed to " + intervalMillis);
                 }
-                workSpec.i = S1.a_2.g(flexMillis, 300000L, workSpec.h);
+                workSpec.i = RangesKt.coerceIn(flexMillis, 300000L, workSpec.h);
                 F_2 constrained = (B_2) builder.i(refreshConstraints);
                 // Initial delay of 30 seconds
                 C_2 workRequest = (C_2) ((B_2) constrained.h(30L)).c();
                 // The application context is used so the scheduled work holds no reference to a
                 // shorter-lived caller context.
                 Context applicationContext = context.getApplicationContext();
-                P3.h_2.d("getApplicationContext(...)", applicationContext);
+                Intrinsics.checkNotNullExpressionValue("getApplicationContext(...)", applicationContext);
                 y_2 workManager = y_2.c0(applicationContext);
                 List requests = Collections.singletonList(workRequest);
                 // The fixed name "weltatra_caller_refresh_periodic" and I0.j_2.KEEP are what
@@ -105,7 +108,7 @@ public abstract class CallerRefreshScheduler {
             // Initial delay of 15 seconds
             v_2 request = (v_2) ((u_2) builder.h(15L)).c();
             Context applicationContext = context.getApplicationContext();
-            P3.h_2.d("getApplicationContext(...)", applicationContext);
+            Intrinsics.checkNotNullExpressionValue("getApplicationContext(...)", applicationContext);
             y_2.c0(applicationContext).p("weltatra_pending_caller_lookup", request);
         }
     }
@@ -120,7 +123,7 @@ public abstract class CallerRefreshScheduler {
             // Initial delay of 30 seconds
             v_2 request = (v_2) ((u_2) builder.h(30L)).c();
             Context applicationContext = context.getApplicationContext();
-            P3.h_2.d("getApplicationContext(...)", applicationContext);
+            Intrinsics.checkNotNullExpressionValue("getApplicationContext(...)", applicationContext);
             y_2.c0(applicationContext).p("weltatra_caller_refresh_now", request);
         }
     }

@@ -12,12 +12,18 @@ import java.io.ByteArrayOutputStream;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.locks.ReentrantLock;
+import runtime.Intrinsics;
+import kotlin.Unit;
+import kotlin.io.CloseableKt;
+import model.CallerInfo;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.collections.CollectionsKt;
 
 /**
  * The mode picks the behaviour of invoke. 0 turns image bytes into a 256x256 JPEG, 1 passes a
  * Throwable to the receiver, and any other value walks the values of an f0.g_2 registry.
  */
-public final class CallerTaskFunction extends P3.g_2 implements O3.l_2 {
+public final class CallerTaskFunction extends FunctionReferenceImpl implements CallerInfo {
 
     public final int mode;
 
@@ -28,8 +34,7 @@ public final class CallerTaskFunction extends P3.g_2 implements O3.l_2 {
             owner,
             name,
             signature,
-            flags,
-            extraFlags
+            flags
         );
         this.mode = mode;
     }
@@ -40,8 +45,8 @@ public final class CallerTaskFunction extends P3.g_2 implements O3.l_2 {
             switch (this.mode) {
                 case 0: {
                     byte[] bytes = (byte[]) obj;
-                    P3.h_2.e("p0", bytes);
-                    ((ImageCompressor) this.h).getClass();
+                    Intrinsics.checkNotNullParameter("p0", bytes);
+                    ((ImageCompressor) this.receiver).getClass();
                     // Inputs over 5,242,880 bytes (5 MiB) are rejected before any decoding.
                     if (bytes.length > 5242880) {
                         return null;
@@ -71,7 +76,7 @@ public final class CallerTaskFunction extends P3.g_2 implements O3.l_2 {
                         return null;
                     }
                     Bitmap bitmap2 = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
-                    P3.h_2.d("createBitmap(...)", bitmap2);
+                    Intrinsics.checkNotNullExpressionValue("createBitmap(...)", bitmap2);
                     try {
                         // Fit the image centered on a white 256x256 canvas
                         Canvas canvas = new Canvas(bitmap2);
@@ -103,7 +108,7 @@ public final class CallerTaskFunction extends P3.g_2 implements O3.l_2 {
                             try {
                                 throw th;
                             } finally {
-                                android.support.v4.media.session.a_2.j(outputStream, th);
+                                CloseableKt.closeFinally(outputStream, th);
                             }
                         }
                         outputStream.close();
@@ -116,20 +121,20 @@ public final class CallerTaskFunction extends P3.g_2 implements O3.l_2 {
                     }
                 }
                 case 1: {
-                    ((X_2) this.h).l((Throwable) obj);
-                    return B3.l_2.a;
+                    ((X_2) this.receiver).l((Throwable) obj);
+                    return Unit.INSTANCE;
                 }
                 default: {
                     Set set = (Set) obj;
-                    P3.h_2.e("p0", set);
-                    f0.g_2 itemRegistry = (f0.g_2) this.h;
+                    Intrinsics.checkNotNullParameter("p0", set);
+                    f0.g_2 itemRegistry = (f0.g_2) this.receiver;
                     // The values are copied while the lock is held, so the lock is released before
                     // iterating.
                     ReentrantLock lock = itemRegistry.d;
                     lock.lock();
                     Iterable items;
                     try {
-                        items = C3.k_2.z0(itemRegistry.c.values());
+                        items = CollectionsKt.toList(itemRegistry.c.values());
                     } finally {
                         lock.unlock();
                     }
@@ -138,7 +143,7 @@ public final class CallerTaskFunction extends P3.g_2 implements O3.l_2 {
                         ((f0.m_2) iterator.next()).getClass();
                         throw null;
                     }
-                    return B3.l_2.a;
+                    return Unit.INSTANCE;
                 }
             }
         } catch (Throwable undeclared) {

@@ -6,12 +6,20 @@ import android.content.Context;
 import android.provider.ContactsContract;
 
 import java.util.ArrayList;
+import runtime.Intrinsics;
+import text.StringPrefixes;
+import kotlin.Unit;
+import functions.BackgroundWork;
+import app.constraints.ConstraintCallbackTask;
+import kotlin.Result;
+import kotlin.ResultKt;
+import java.util.Arrays;
 
 /**
  * Saves one phone number as a device contact with an optional photo. The name is then cached in
  * shared preferences, and any failure is thrown as an IllegalStateException or passed through.
  */
-public final class ContactSaveTask implements O3.a_2 {
+public final class ContactSaveTask implements BackgroundWork {
     public final UnknownCallDatabase database;
     public final String phone;
     public final boolean fetchPhoto;
@@ -33,11 +41,11 @@ public final class ContactSaveTask implements O3.a_2 {
         try {
             UnknownCallDatabase database = this.database;
             Context context = database.context;
-            P3.h_2.e("context", context);
+            Intrinsics.checkNotNullParameter("context", context);
             String photoUrl = this.photoUrl;
-            P3.h_2.e("url", photoUrl);
+            Intrinsics.checkNotNullParameter("url", photoUrl);
             String phone = this.phone;
-            M0.d_2 callerTask = new M0.d_2(context, phone, photoUrl, 1);
+            ConstraintCallbackTask callerTask = new ConstraintCallbackTask(context, phone, photoUrl, 1);
             CallerTaskFunction sprCompressor = new CallerTaskFunction(
                 1,
                 ImageCompressor.INSTANCE,
@@ -48,7 +56,7 @@ public final class ContactSaveTask implements O3.a_2 {
                 0, 0
             );
             byte[] avatarBytes;
-            if (this.fetchPhoto && W3.n_2.j0(photoUrl, "https://", true)) {
+            if (this.fetchPhoto && StringPrefixes.startsWith(photoUrl, "https://", true)) {
                 Object downloaded;
                 try {
                     byte[] raw = (byte[]) callerTask.invoke();
@@ -56,7 +64,7 @@ public final class ContactSaveTask implements O3.a_2 {
                         byte[] encoded = (byte[]) sprCompressor.invoke(raw);
                         downloaded = encoded;
                         // Null, empty or oversized results all count as a failed download. Any
-                        // throwable is turned into a B3.h_2 and treated as null too.
+                        // throwable is turned into a Result.Failure and treated as null too.
                         if (encoded == null || encoded.length == 0) {
                             downloaded = null;
                         }
@@ -64,9 +72,9 @@ public final class ContactSaveTask implements O3.a_2 {
                         downloaded = null;
                     }
                 } catch (Throwable e) {
-                    downloaded = android.support.v4.media.session.a_2.n(e);
+                    downloaded = ResultKt.createFailure(e);
                 }
-                avatarBytes = (byte[]) (downloaded instanceof B3.h_2 ? null : downloaded);
+                avatarBytes = (byte[]) (downloaded instanceof Result.Failure ? null : downloaded);
                 if (avatarBytes == null) {
                     // Second attempt through the lookup client
                     Object fetched;
@@ -82,9 +90,9 @@ public final class ContactSaveTask implements O3.a_2 {
                             fetched = null;
                         }
                     } catch (Throwable e) {
-                        fetched = android.support.v4.media.session.a_2.n(e);
+                        fetched = ResultKt.createFailure(e);
                     }
-                    avatarBytes = (byte[]) (fetched instanceof B3.h_2 ? null : fetched);
+                    avatarBytes = (byte[]) (fetched instanceof Result.Failure ? null : fetched);
                     // When a photo was requested and both sources fail, the whole save is aborted
                     // rather than saving the contact without one.
                     if (avatarBytes == null) {
@@ -104,13 +112,13 @@ public final class ContactSaveTask implements O3.a_2 {
                 // Index 0 must stay the RawContacts insert, because later rows take raw_contact_id
                 // from result 0. data2 = 2 is Phone.TYPE_MOBILE, and aggregation_mode 0 is the
                 // default mode.
-                ArrayList operations = new ArrayList(new C3.h_2(new ContentProviderOperation[]{ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI).withValue("aggregation_mode", 0).build(), ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", 0).withValue("mimetype", "vnd.android.cursor.item/name").withValue("data1", this.displayName).build(), ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", 0).withValue("mimetype", "vnd.android.cursor.item/phone_v2").withValue("data1", phone).withValue("data2", Integer.valueOf(2)).build()}, true));
+                ArrayList operations = new ArrayList(Arrays.asList(new ContentProviderOperation[]{ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI).withValue("aggregation_mode", 0).build(), ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", 0).withValue("mimetype", "vnd.android.cursor.item/name").withValue("data1", this.displayName).build(), ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", 0).withValue("mimetype", "vnd.android.cursor.item/phone_v2").withValue("data1", phone).withValue("data2", Integer.valueOf(2)).build()}));
                 if (avatarBytes != null) {
                     // The photo row is super-primary, so it is the contact's main photo.
                     operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference("raw_contact_id", 0).withValue("mimetype", "vnd.android.cursor.item/photo").withValue("data15", avatarBytes).withValue("is_super_primary", Integer.valueOf(1)).build());
                 }
                 ContentProviderResult[] results = context.getContentResolver().applyBatch("com.android.contacts", operations);
-                P3.h_2.d("applyBatch(...)", results);
+                Intrinsics.checkNotNullExpressionValue("applyBatch(...)", results);
                 ContentProviderResult firstResult;
                 if (results.length == 0) {
                     firstResult = null;
@@ -125,7 +133,7 @@ public final class ContactSaveTask implements O3.a_2 {
                 // by the phone.
                 context.getSharedPreferences("FlutterSharedPreferences", 0).edit().putString("flutter.name_".concat(phone), this.displayName).apply();
             }
-            return B3.l_2.a;
+            return Unit.INSTANCE;
         } catch (Throwable undeclared) {
             throw sneakyThrow(undeclared);
         }

@@ -17,6 +17,14 @@ import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import text.StringUtils;
+import base.ColumnValue;
+import util.MapUtils;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
+import kotlin.io.FilesKt;
+import kotlin.collections.ArraysKt;
+import java.util.Iterator;
 
 public final class DalbeVex {
 
@@ -120,7 +128,7 @@ public final class DalbeVex {
         // Step 4: Delete cached images; failures are ignored
         File imageDir = new File(context.getFilesDir(), "caller_cache_images");
         if (imageDir.exists()) {
-            L3.h_2 iterator = new L3.h_2(new L3.j_2(imageDir));
+            Iterator<File> iterator = FilesKt.walkTopDown(imageDir).iterator();
             boolean allDeleted = true;
             while (iterator.hasNext()) {
                 File file = (File) iterator.next();
@@ -192,7 +200,7 @@ public final class DalbeVex {
         if (cachedImageVersion == null) cachedImageVersion = "";
 
         // Delete image if hidden, or if version or URL is blank
-        boolean needsImageDeletion = hidden || W3.f_2.s0(lookupResult.imageVersion) || W3.f_2.s0(lookupResult.imageUrl);
+        boolean needsImageDeletion = hidden || StringUtils.isBlank(lookupResult.imageVersion) || StringUtils.isBlank(lookupResult.imageUrl);
         if (needsImageDeletion) {
             deleteCachedImage(imagePath);
             imagePath = "";
@@ -201,7 +209,7 @@ public final class DalbeVex {
 
         // A hidden result keeps the row but blanks every identifying field and forces entity type
         // "person".
-        String displayName = hidden ? "" : W3.f_2.D0(lookupResult.displayName).toString();
+        String displayName = hidden ? "" : StringUtils.trim(lookupResult.displayName).toString();
         String entityType = hidden ? "person" : CallOverlayController.parseCategory(lookupResult.entityType);
         boolean isVip = hidden ? false : lookupResult.isVip;
         boolean isRegistered = hidden ? false : lookupResult.isRegistered;
@@ -214,12 +222,12 @@ public final class DalbeVex {
         int timesSeen = current != null ? current.timesSeen : 1;
         boolean isCelebrity = hidden ? false : lookupResult.isCelebrity;
         boolean isOfficialContact = hidden ? false : lookupResult.isOfficialContact;
-        String officialRole = hidden ? "" : W3.f_2.D0(lookupResult.officialContactRole).toString();
-        String celebName = hidden ? "" : W3.f_2.D0(lookupResult.celebrityName).toString();
-        String celebTrust = hidden ? "" : W3.f_2.D0(lookupResult.celebrityTrustText).toString();
-        String categoryName = hidden ? "" : W3.f_2.D0(lookupResult.categoryName).toString();
-        String locationName = hidden ? "" : W3.f_2.D0(lookupResult.locationName).toString();
-        String address = hidden ? "" : W3.f_2.D0(lookupResult.address).toString();
+        String officialRole = hidden ? "" : StringUtils.trim(lookupResult.officialContactRole).toString();
+        String celebName = hidden ? "" : StringUtils.trim(lookupResult.celebrityName).toString();
+        String celebTrust = hidden ? "" : StringUtils.trim(lookupResult.celebrityTrustText).toString();
+        String categoryName = hidden ? "" : StringUtils.trim(lookupResult.categoryName).toString();
+        String locationName = hidden ? "" : StringUtils.trim(lookupResult.locationName).toString();
+        String address = hidden ? "" : StringUtils.trim(lookupResult.address).toString();
 
         CallerRecord result = new CallerRecord(
                 phone,
@@ -293,17 +301,17 @@ public final class DalbeVex {
             cachedImageVersion = "";
         }
 
-        String resolvedDataVersion = W3.f_2.D0(dataVersion).toString();
-        String resolvedImageVersion = W3.f_2.D0(imageVersion).toString();
-        // An incoming data version that s0 rejects keeps the stored one instead of overwriting it.
-        String finalDataVersion = !W3.f_2.s0(resolvedDataVersion) ? resolvedDataVersion : (current != null ? current.dataVersion : null);
+        String resolvedDataVersion = StringUtils.trim(dataVersion).toString();
+        String resolvedImageVersion = StringUtils.trim(imageVersion).toString();
+        // A blank incoming data version keeps the stored one instead of overwriting it.
+        String finalDataVersion = !StringUtils.isBlank(resolvedDataVersion) ? resolvedDataVersion : (current != null ? current.dataVersion : null);
         if (finalDataVersion == null) {
             finalDataVersion = "";
         }
         // When hidden, the image version is always empty. Otherwise it falls back to the stored
         // one, like the data version.
         String finalImageVersion = !isHidden
-                ? (W3.f_2.s0(resolvedImageVersion) ? (current != null ? current.imageVersion : null) : resolvedImageVersion)
+                ? (StringUtils.isBlank(resolvedImageVersion) ? (current != null ? current.imageVersion : null) : resolvedImageVersion)
                 : "";
         if (finalImageVersion == null) {
             finalImageVersion = "";
@@ -313,34 +321,34 @@ public final class DalbeVex {
         // name is the local number itself.
         CallerRecord next = new CallerRecord(
                 localNumber,
-                isHidden ? "" : W3.f_2.D0(displayName).toString(),
+                isHidden ? "" : StringUtils.trim(displayName).toString(),
                 isHidden ? "person" : CallOverlayController.parseCategory(entityType),
                 isHidden ? false : isVip,
                 isHidden ? false : isRegistered,
                 isHidden,
-                !isHidden && !W3.f_2.s0(W3.f_2.D0(displayName).toString()) && !W3.f_2.D0(displayName).toString().equals(localNumber),
+                !isHidden && !StringUtils.isBlank(StringUtils.trim(displayName).toString()) && !StringUtils.trim(displayName).toString().equals(localNumber),
                 finalDataVersion,
                 finalImageVersion,
-                isHidden ? "" : W3.f_2.D0(imageUrl).toString(),
+                isHidden ? "" : StringUtils.trim(imageUrl).toString(),
                 imagePath,
                 cachedImageVersion,
-                !W3.f_2.s0(resolvedDataVersion) ? now : 0L,
+                !StringUtils.isBlank(resolvedDataVersion) ? now : 0L,
                 now,
                 (current != null ? current.timesSeen : 0) + 1,
                 now,
                 isHidden ? false : isCelebrity,
                 isHidden ? false : isOfficialContact,
-                isHidden ? "" : W3.f_2.D0(officialContactRole).toString(),
-                isHidden ? "" : W3.f_2.D0(celebrityName).toString(),
-                isHidden ? "" : W3.f_2.D0(celebrityTrustText).toString(),
-                isHidden ? "" : W3.f_2.D0(categoryName).toString(),
-                isHidden ? "" : W3.f_2.D0(locationName).toString(),
-                isHidden ? "" : W3.f_2.D0(address).toString()
+                isHidden ? "" : StringUtils.trim(officialContactRole).toString(),
+                isHidden ? "" : StringUtils.trim(celebrityName).toString(),
+                isHidden ? "" : StringUtils.trim(celebrityTrustText).toString(),
+                isHidden ? "" : StringUtils.trim(categoryName).toString(),
+                isHidden ? "" : StringUtils.trim(locationName).toString(),
+                isHidden ? "" : StringUtils.trim(address).toString()
         );
 
         insertRecord(next);
         // A row still without any data version is queued for a later lookup.
-        if (W3.f_2.s0(finalDataVersion)) {
+        if (StringUtils.isBlank(finalDataVersion)) {
             upsertPendingLookup(localNumber, now);
         }
         trimCache();
@@ -421,9 +429,9 @@ public final class DalbeVex {
      */
     public String cacheImage(byte[] bytes, String phone, String imageVersion) throws NoSuchAlgorithmException {
         String normalized = CallOverlayController.toLocalPhoneNumber(phone);
-        // Returns null without touching disk for an unconvertible number, an image version that s0
-        // rejects, or an empty byte array.
-        if (normalized == null || W3.f_2.s0(imageVersion) || bytes.length == 0) return null;
+        // Returns null without touching disk for an unconvertible number, a blank image version
+        // or an empty byte array.
+        if (normalized == null || StringUtils.isBlank(imageVersion) || bytes.length == 0) return null;
 
         File directory = new File(context.getFilesDir(), "caller_cache_images");
         if (!directory.exists() && !directory.mkdirs()) return null;
@@ -436,9 +444,9 @@ public final class DalbeVex {
         // The file name comes from a hash of the number rather than the number itself. The same
         // number and version always give the same file name.
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
-        byte[] hashed = digest.digest(normalized.getBytes(W3.a_2.a));
-        String shortHash = C3.j_2.i0(hashed, "", new ByteTruncator(12), 30);
-        String shortVersion = W3.f_2.C0(16, imageVersion);
+        byte[] hashed = digest.digest(normalized.getBytes(Charsets.UTF_8));
+        String shortHash = ArraysKt.joinToString(hashed, "", "", "", -1, "...", new ByteTruncator(12));
+        String shortVersion = StringUtils.take(16, imageVersion);
         String newFileName = shortHash + "_" + shortVersion + ".img";
         File newFile = new File(directory, newFileName);
 
@@ -449,7 +457,7 @@ public final class DalbeVex {
             }
 
             // Step 2: Delete old image once the new one is written
-            if (!W3.f_2.s0(directOldPath) && !directOldPath.equals(newFile.getAbsolutePath())) {
+            if (!StringUtils.isBlank(directOldPath) && !directOldPath.equals(newFile.getAbsolutePath())) {
                 deleteCachedImage(directOldPath);
             }
 
@@ -537,6 +545,30 @@ public final class DalbeVex {
         }
     }
 
+    /**
+     * Records that the overlay showed this number: a new row starts with first and last seen at
+     * now, an existing one moves last_seen_at forward; times_seen counts each showing. Does
+     * nothing when the number cannot be converted.
+     */
+    public void recordOverlayShown(String phone) {
+        String normalized = CallOverlayController.toLocalPhoneNumber(phone);
+        if (normalized == null) {
+            return;
+        }
+        long now = System.currentTimeMillis();
+        SQLiteDatabase db = database.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.execSQL("INSERT OR IGNORE INTO caller_overlay_history (phone, first_seen_at, last_seen_at, times_seen) VALUES (?, ?, ?, 0)",
+                    new Object[]{normalized, now, now});
+            db.execSQL("UPDATE caller_overlay_history SET last_seen_at = ?, times_seen = times_seen + 1 WHERE phone = ?",
+                    new Object[]{now, normalized});
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
     public static ArrayList<Object> getOverlayHistory(DalbeVex cache) throws IOException {
         ArrayList<Object> results = new ArrayList<>();
         SQLiteDatabase db = cache.database.getReadableDatabase();
@@ -551,25 +583,25 @@ public final class DalbeVex {
                 "LEFT JOIN caller_cache c ON c.phone = h.phone\n" +
                 "ORDER BY h.last_seen_at DESC\n" +
                 "LIMIT ?";
-        int safeLimit = S1.a_2.f(200, 1, 500);
+        int safeLimit = RangesKt.coerceIn(200, 1, 500);
         Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(safeLimit)});
         try {
             while (cursor.moveToNext()) {
-                B3.g_2[] entry = new B3.g_2[]{
-                        new B3.g_2("phone", cursor.getString(0)),
-                        new B3.g_2("name", cursor.getString(1)),
-                        new B3.g_2("entity_type", cursor.getString(2)),
-                        new B3.g_2("is_vip", cursor.getInt(3) == 1),
-                        new B3.g_2("is_registered", cursor.getInt(4) == 1),
-                        new B3.g_2("is_found", cursor.getInt(5) == 1),
-                        new B3.g_2("first_seen_at", cursor.getLong(6)),
-                        new B3.g_2("last_seen_at", cursor.getLong(7)),
-                        new B3.g_2("times_seen", cursor.getInt(8)),
-                        new B3.g_2("category_name", cursor.getString(9)),
-                        new B3.g_2("location_name", cursor.getString(10)),
-                        new B3.g_2("address", cursor.getString(11))
+                ColumnValue[] entry = new ColumnValue[]{
+                        new ColumnValue("phone", cursor.getString(0)),
+                        new ColumnValue("name", cursor.getString(1)),
+                        new ColumnValue("entity_type", cursor.getString(2)),
+                        new ColumnValue("is_vip", cursor.getInt(3) == 1),
+                        new ColumnValue("is_registered", cursor.getInt(4) == 1),
+                        new ColumnValue("is_found", cursor.getInt(5) == 1),
+                        new ColumnValue("first_seen_at", cursor.getLong(6)),
+                        new ColumnValue("last_seen_at", cursor.getLong(7)),
+                        new ColumnValue("times_seen", cursor.getInt(8)),
+                        new ColumnValue("category_name", cursor.getString(9)),
+                        new ColumnValue("location_name", cursor.getString(10)),
+                        new ColumnValue("address", cursor.getString(11))
                 };
-                results.add(C3.x_2.b0(entry));
+                results.add(MapUtils.mapOf(entry));
             }
         } finally {
             cursor.close();
@@ -641,7 +673,7 @@ public final class DalbeVex {
             while (imageCursor.moveToNext()) {
                 String path = imageCursor.getString(0);
                 if (path != null) {
-                    String value = W3.f_2.s0(path) ? null : path;
+                    String value = StringUtils.isBlank(path) ? null : path;
                     if (value != null) {
                         imagesToDelete.add(value);
                     }
@@ -664,7 +696,7 @@ public final class DalbeVex {
     }
 
     public void deleteCachedImage(String path) {
-        if (!W3.f_2.s0(path)) {
+        if (!StringUtils.isBlank(path)) {
             try {
                 File file = new File(path);
                 File cacheDir = new File(context.getFilesDir(), "caller_cache_images").getCanonicalFile();
@@ -711,6 +743,35 @@ public final class DalbeVex {
             // Memory is updated only after the database write returns.
             recordCache.put(record.phone, record);
         }
+    }
+
+    /** Every number waiting in pending_lookups, for the pending-lookup work. */
+    public ArrayList<PendingLookupEntity> listPendingLookups() {
+        ArrayList<PendingLookupEntity> entries = new ArrayList<>();
+        Cursor cursor = ((CallerDatabaseHelper) pendingDao.helper).getReadableDatabase().rawQuery(
+                "SELECT phone, first_seen_at, last_seen_at, times_seen, attempt_count FROM pending_lookups", null);
+        try {
+            while (cursor.moveToNext()) {
+                entries.add(new PendingLookupEntity(cursor.getString(0), cursor.getLong(1), cursor.getLong(2), cursor.getInt(3), cursor.getInt(4)));
+            }
+        } finally {
+            cursor.close();
+        }
+        return entries;
+    }
+
+    /** Every cached number with its data and image versions, for the refresh work. */
+    public ArrayList<CallerRefreshRequest> listRefreshRequests() {
+        ArrayList<CallerRefreshRequest> requests = new ArrayList<>();
+        Cursor cursor = database.getReadableDatabase().rawQuery("SELECT phone, data_version, image_version FROM caller_cache", null);
+        try {
+            while (cursor.moveToNext()) {
+                requests.add(new CallerRefreshRequest(cursor.getString(0), cursor.getString(1), cursor.getString(2)));
+            }
+        } finally {
+            cursor.close();
+        }
+        return requests;
     }
 
     public static final CallOverlayController phoneLock = new CallOverlayController(15);

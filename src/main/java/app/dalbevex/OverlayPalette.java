@@ -1,5 +1,7 @@
 package app.dalbevex;
 
+import app.common.HashCombiner;
+
 /**
  * A value class of twelve int colours. equals, hashCode and toString each list every field, so a
  * new field must be added to all three.
@@ -90,7 +92,7 @@ public final class OverlayPalette {
     public final int hashCode() {
         // Fields are folded in declaration order with multiplier 31 (0x1F), starting from
         // topColor. Reordering them changes hash values but not equality.
-        return Integer.hashCode(this.badgeBackgroundColor) + G2.d_2.f(this.errorColor, G2.d_2.f(this.errorBackgroundColor, G2.d_2.f(this.successColor, G2.d_2.f(this.successBackgroundColor, G2.d_2.f(this.buttonColor, G2.d_2.f(this.accentColor, G2.d_2.f(this.borderColor, G2.d_2.f(this.secondaryColor, G2.d_2.f(this.titleColor, G2.d_2.f(this.bottomColor, Integer.hashCode(this.topColor) * 0x1F, 0x1F), 0x1F), 0x1F), 0x1F), 0x1F), 0x1F), 0x1F), 0x1F), 0x1F), 0x1F);
+        return Integer.hashCode(this.badgeBackgroundColor) + HashCombiner.combineInt(this.errorColor, HashCombiner.combineInt(this.errorBackgroundColor, HashCombiner.combineInt(this.successColor, HashCombiner.combineInt(this.successBackgroundColor, HashCombiner.combineInt(this.buttonColor, HashCombiner.combineInt(this.accentColor, HashCombiner.combineInt(this.borderColor, HashCombiner.combineInt(this.secondaryColor, HashCombiner.combineInt(this.titleColor, HashCombiner.combineInt(this.bottomColor, Integer.hashCode(this.topColor) * 0x1F, 0x1F), 0x1F), 0x1F), 0x1F), 0x1F), 0x1F), 0x1F), 0x1F), 0x1F), 0x1F);
     }
 
     @Override

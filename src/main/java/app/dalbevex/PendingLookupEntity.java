@@ -1,5 +1,8 @@
 package app.dalbevex;
 
+import runtime.Intrinsics;
+import app.common.HashCombiner;
+
 /**
  * One phone number waiting for lookup, with first and last sighting times, how often it was seen,
  * and how many attempts were made.
@@ -27,7 +30,7 @@ public final class PendingLookupEntity {
                 return false;
             }
             PendingLookupEntity that = (PendingLookupEntity) other;
-            if (!P3.h_2.a(this.phone, that.phone)) {
+            if (!Intrinsics.areEqual(this.phone, that.phone)) {
                 return false;
             }
             if (this.firstSeenAt != that.firstSeenAt) {
@@ -50,7 +53,7 @@ public final class PendingLookupEntity {
     public final int hashCode() {
         // phone is dereferenced here, so a null phone makes hashCode throw. Instances used in
         // hashed collections need a non-null phone.
-        return Integer.hashCode(this.attemptCount) + G2.d_2.f(this.timesSeen, (Long.hashCode(this.lastSeenAt) + ((Long.hashCode(this.firstSeenAt) + (this.phone.hashCode() * 31)) * 31)) * 31, 31);
+        return Integer.hashCode(this.attemptCount) + HashCombiner.combineInt(this.timesSeen, (Long.hashCode(this.lastSeenAt) + ((Long.hashCode(this.firstSeenAt) + (this.phone.hashCode() * 31)) * 31)) * 31, 31);
     }
 
     @Override

@@ -1,19 +1,25 @@
 package app.dalbevex;
 
-import C3.x_2;
+import util.MapUtils;
 
-import I0.E_2;
-
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 
-import java.io.IOException;
+import app.call.PhoneNumbers;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import runtime.Intrinsics;
+import text.StringUtils;
+import base.ColumnValue;
+import kotlin.io.CloseableKt;
 
 /**
  * SQLite store of calls from unknown numbers, one row per (owner, phone). Reads require call-log
@@ -34,7 +40,7 @@ public final class UnknownCallDatabase extends SQLiteOpenHelper {
      * Returns null for numbers saved in contacts. Otherwise it returns the visible row for this
      * owner and phone, or null. The primary key allows at most one row per pair.
      */
-    public final Map findUnknownCall(String phone) throws IOException {
+    public final Map findUnknownCall(String phone) {
         // Throws SecurityException before touching contacts or the database.
         checkCallPermissions();
         if (getContactPhoneNumbers().contains(phone)) {
@@ -42,7 +48,7 @@ public final class UnknownCallDatabase extends SQLiteOpenHelper {
         }
         Object match = null;
         for (Object call : queryUnknownCalls(getUserPhone())) {
-            if (P3.h_2.a(((Map) call).get("phone"), phone)) {
+            if (Intrinsics.areEqual(((Map) call).get("phone"), phone)) {
                 match = call;
                 break;
             }
@@ -66,16 +72,16 @@ public final class UnknownCallDatabase extends SQLiteOpenHelper {
 
     @Override // android.database.sqlite.SQLiteOpenHelper
     public final void onCreate(SQLiteDatabase database) {
-        P3.h_2.e("db", database);
+        Intrinsics.checkNotNullParameter("db", database);
         database.execSQL("CREATE TABLE unknown_calls (\n    owner TEXT NOT NULL, phone TEXT NOT NULL,\n    last_call_at INTEGER NOT NULL, call_type INTEGER NOT NULL,\n    call_count INTEGER NOT NULL DEFAULT 1,\n    name TEXT NOT NULL DEFAULT '', is_registered INTEGER NOT NULL DEFAULT 0,\n    image_url TEXT NOT NULL DEFAULT '', overlay_token TEXT NOT NULL DEFAULT '',\n    checked_at INTEGER NOT NULL DEFAULT 0, hidden_until INTEGER NOT NULL DEFAULT 0,\n    PRIMARY KEY (owner, phone)\n)");
     }
 
     @Override
     public final void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-        P3.h_2.e("db", database);
+        Intrinsics.checkNotNullParameter("db", database);
     }
 
-    public final ArrayList queryUnknownCalls(String owner) throws IOException {
+    public final ArrayList queryUnknownCalls(String owner) {
         ArrayList calls = new ArrayList();
         // Rows with last_call_at <= hidden_until are excluded. A call hidden until time T
         // reappears only once a call later than T is recorded. Newest calls come first.
@@ -86,9 +92,9 @@ public final class UnknownCallDatabase extends SQLiteOpenHelper {
                 if (name == null) {
                     name = "";
                 }
-                // registered needs is_registered == 1 and a name that passes the s0 check. found
+                // registered needs is_registered == 1 and a name that is not blank. found
                 // uses that same name check alone.
-                boolean registered = cursor.getLong(cursor.getColumnIndexOrThrow("is_registered")) == 1L && !W3.f_2.s0(name);
+                boolean registered = cursor.getLong(cursor.getColumnIndexOrThrow("is_registered")) == 1L && !StringUtils.isBlank(name);
                 String phone = cursor.getString(cursor.getColumnIndexOrThrow("phone"));
                 if (phone == null) {
                     phone = "";
@@ -109,20 +115,20 @@ public final class UnknownCallDatabase extends SQLiteOpenHelper {
                         overlayToken = token;
                     }
                 }
-                calls.add(x_2.e0(new B3.g_2[]{new B3.g_2("phone", phone), new B3.g_2("last_call_at", lastCallAt), new B3.g_2("call_type", callType), new B3.g_2("call_count", callCount), new B3.g_2("name", name), new B3.g_2("found", Boolean.valueOf(!W3.f_2.s0(name))), new B3.g_2("is_registered", Boolean.valueOf(registered)), new B3.g_2("image_url", imageUrl), new B3.g_2("overlay_token", overlayToken), new B3.g_2("checked_at", cursor.getLong(cursor.getColumnIndexOrThrow("checked_at")))}));
+                calls.add(MapUtils.mapOf(new ColumnValue[]{new ColumnValue("phone", phone), new ColumnValue("last_call_at", lastCallAt), new ColumnValue("call_type", callType), new ColumnValue("call_count", callCount), new ColumnValue("name", name), new ColumnValue("found", Boolean.valueOf(!StringUtils.isBlank(name))), new ColumnValue("is_registered", Boolean.valueOf(registered)), new ColumnValue("image_url", imageUrl), new ColumnValue("overlay_token", overlayToken), new ColumnValue("checked_at", cursor.getLong(cursor.getColumnIndexOrThrow("checked_at")))}));
             }
         } catch (Throwable e) {
             try {
                 throw e;
             } finally {
-                android.support.v4.media.session.a_2.j(cursor, e);
+                CloseableKt.closeFinally(cursor, e);
             }
         }
         cursor.close();
         return calls;
     }
 
-    public final HashSet getContactPhoneNumbers() throws IOException {
+    public final HashSet getContactPhoneNumbers() {
         HashSet numbers = new HashSet();
         // Every phone in the contacts provider is read, and a null cursor throws
         // IllegalStateException.
@@ -136,9 +142,9 @@ public final class UnknownCallDatabase extends SQLiteOpenHelper {
                     if (number == null) {
                         number = "";
                     }
-                    // Null numbers become "" first. Numbers for which E_2.b returns null are left
-                    // out of the set.
-                    String normalized = E_2.b(number);
+                    // Null numbers become "" first. Numbers for which PhoneNumbers.normalize returns null
+                    // are left out of the set.
+                    String normalized = PhoneNumbers.normalize(number);
                     if (normalized != null) {
                         numbers.add(normalized);
                     }
@@ -147,11 +153,50 @@ public final class UnknownCallDatabase extends SQLiteOpenHelper {
                 try {
                     throw e;
                 } finally {
-                    android.support.v4.media.session.a_2.j(cursor, e);
+                    CloseableKt.closeFinally(cursor, e);
                 }
             }
             cursor.close();
             return numbers;
+        }
+    }
+
+    /**
+     * Brings the call log into unknown_calls: each number that is not in contacts gets one row per
+     * owner and phone with its last call's time and type and its number of calls. Name, lookup
+     * fields and hidden_until of an existing row are kept.
+     */
+    public final void importCallLog() {
+        checkCallPermissions();
+        HashSet contacts = getContactPhoneNumbers();
+        String owner = getUserPhone();
+        HashMap<String, ContentValues> rows = new HashMap<>();
+        // Newest first, so the first entry of a number holds its last call.
+        try (Cursor cursor = this.context.getContentResolver().query(CallLog.Calls.CONTENT_URI, new String[]{"number", "date", "type"}, null, null, "date DESC")) {
+            while (cursor != null && cursor.moveToNext()) {
+                String number = cursor.getString(0);
+                String phone = PhoneNumbers.normalize(number != null ? number : "");
+                if (phone == null || contacts.contains(phone)) {
+                    continue;
+                }
+                ContentValues row = rows.get(phone);
+                if (row == null) {
+                    row = new ContentValues();
+                    row.put("owner", owner);
+                    row.put("phone", phone);
+                    row.put("last_call_at", cursor.getLong(1));
+                    row.put("call_type", cursor.getInt(2));
+                    row.put("call_count", 0);
+                    rows.put(phone, row);
+                }
+                row.put("call_count", row.getAsInteger("call_count") + 1);
+            }
+        }
+        SQLiteDatabase database = getWritableDatabase();
+        for (ContentValues row : rows.values()) {
+            if (database.update("unknown_calls", row, "owner = ? AND phone = ?", new String[]{owner, row.getAsString("phone")}) == 0) {
+                database.insert("unknown_calls", null, row);
+            }
         }
     }
 }

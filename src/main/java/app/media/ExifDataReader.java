@@ -2,7 +2,7 @@ package app.media;
 
 import android.util.Log;
 
-import app.util.HashUtils;
+import app.helpers.HashUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInput;

@@ -40,7 +40,7 @@ public final class StreamDataSource extends MediaDataSource {
             if (current != position) {
                // A position at or past the current position plus the available bytes is treated as
                // end of data.
-               if (current >= 0L && position >= current + (long)input.stream.available()) {
+               if (current >= 0L && position >= current + (long)input.dataStream.available()) {
                   return -1;
                }
 
@@ -50,8 +50,8 @@ public final class StreamDataSource extends MediaDataSource {
 
             int length;
             // The read is capped at the bytes available.
-            if (size > input.stream.available()) {
-               length = input.stream.available();
+            if (size > input.dataStream.available()) {
+               length = input.dataStream.available();
             } else {
                length = size;
             }

@@ -3,12 +3,11 @@ package com.weltatra.weltatra;
 import base.ColumnValue;
 import base.LazyValue;
 
-import util.CallerInfo;
+import model.CallerInfo;
 import util.MapUtils;
 
 import compat.RoleHelper;
 
-import work.CacheHandle;
 import work.BackgroundJob;
 
 import init.LazyInitializer;
@@ -17,6 +16,11 @@ import app.call.CallerInfoHolder;
 import app.call.OverlayActionHandler;
 import app.call.PaymentLinkHandler;
 import app.call.PhoneNumbers;
+import app.call.DalbeVexTask;
+import app.constraints.DatabaseTransactionAction;
+import app.dalbevex.ContactSaveTask;
+import app.dalbevex.UnknownCallDatabase;
+import app.engine.FlutterEngineHolder;
 
 import app.dalbevex.CallerRefreshScheduler;
 
@@ -37,6 +41,7 @@ import result.MethodResult;
 
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -76,6 +81,10 @@ public final class MainActivity extends BaseActivity {
      * One thread, so background jobs run one at a time in submission order.
      */
     public final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
+    /**
+     * Store of the unknown calls the UI lists, refreshes and saves; made with the channels.
+     */
+    public UnknownCallDatabase unknownCallDatabase;
 
     /**
      * Only VIEW or DIAL intents with a tel: URI are accepted; if none is found or normalization
@@ -203,7 +212,7 @@ public final class MainActivity extends BaseActivity {
         // The reference is upper-cased before matching, so "weltatra-12345678-" followed by 32
         // lowercase hex digits is accepted and stored in upper case.
         String upper = StringUtils.trim(reference).toString().toUpperCase(Locale.ROOT);
-        Pattern pattern = Pattern.compile("^KASHIF-\\d{8}-[A-F0-9]{32}$");
+        Pattern pattern = Pattern.compile("^WELTATRA-\\d{8}-[A-F0-9]{32}$");
         if (pattern.matcher(upper).matches()) {
             pendingPaymentLink = upper;
             Log.d("WeltatraApp", "CAPTURED VERIFIED PAYMENT APP LINK");
@@ -259,7 +268,7 @@ public final class MainActivity extends BaseActivity {
         captureOverlayIntent(getIntent());
         capturePaymentLink(getIntent());
         captureTelIntent(getIntent());
-        CacheHandle cacheHandle = CallerRefreshScheduler.networkConstraints;
+        I0.e_2 cacheHandle = CallerRefreshScheduler.networkConstraints;
         android.content.Context applicationContext = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue("getApplicationContext(...)", applicationContext);
         // Every creation schedules the periodic refresh and also queues an immediate one.
@@ -345,6 +354,102 @@ public final class MainActivity extends BaseActivity {
             methodResult3.success(Boolean.valueOf(hasConfirmation3));
         }
         this.contactsReadCallback = null;
+    }
+
+    /**
+     * Creates the three dispatchers and the channel that takes the UI's method calls.
+     */
+    @Override
+    public void configureFlutterEngine(FlutterEngineHolder engine) {
+        super.configureFlutterEngine(engine);
+        this.telDispatcher = new Dispatcher(engine.dartExecutor, "com.weltatra.weltatra/tel_action");
+        this.overlayDispatcher = new Dispatcher(engine.dartExecutor, "com.weltatra.weltatra/overlay_action");
+        this.paymentDispatcher = new Dispatcher(engine.dartExecutor, "com.weltatra.weltatra/payment_app_link");
+        this.unknownCallDatabase = new UnknownCallDatabase(getApplicationContext());
+        new Dispatcher(engine.dartExecutor, "com.weltatra.weltatra/native").setMethodCallHandler(this::onNativeCall);
+    }
+
+    /**
+     * Routes one method call of the UI; requests that wait for the system keep the result in their
+     * callback until the matching request code comes back.
+     */
+    public final void onNativeCall(String method, Object arguments, MethodResult result) {
+        Map args = arguments instanceof Map ? (Map) arguments : new HashMap();
+        String phone = stringArgument(args, "phone");
+        UnknownCallDatabase database = this.unknownCallDatabase;
+        switch (method) {
+            case "dispatchPendingActions":
+                dispatchOverlayAction();
+                dispatchPaymentLink();
+                dispatchTelAction();
+                result.success(null);
+                return;
+            case "requestCallScreeningRole":
+                this.roleResultCallback = result;
+                if (Build.VERSION.SDK_INT >= 29) {
+                    startActivityForResult(getSystemService(RoleManager.class).createRequestRoleIntent("android.app.role.CALL_SCREENING"), 1001);
+                } else {
+                    onActivityResult(1001, RESULT_OK, null);
+                }
+                return;
+            case "requestCallHistoryPermission":
+                this.contactsReadCallback = result;
+                requestPermissions(new String[]{"android.permission.READ_CALL_LOG", "android.permission.READ_CONTACTS"}, 1002);
+                return;
+            case "requestContactsPermission":
+                this.contactsWriteCallback = result;
+                requestPermissions(new String[]{"android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"}, 1003);
+                return;
+            case "requestPhoneStatePermission":
+                this.phoneStateCallback = result;
+                requestPermissions(new String[]{"android.permission.READ_PHONE_STATE", "android.permission.READ_CALL_LOG"}, 1005);
+                return;
+            case "callNumber":
+                CallerInfoHolder lookupState = getLookupState();
+                if (checkSelfPermission("android.permission.CALL_PHONE") == 0) {
+                    result.success(lookupState.store.resolve(phone));
+                    return;
+                }
+                lookupState.phone = phone;
+                lookupState.info = value -> {
+                    result.success(value);
+                    return null;
+                };
+                requestPermissions(new String[]{"android.permission.CALL_PHONE"}, 1004);
+                return;
+            case "getCallerOverlayHistory":
+                this.backgroundExecutor.execute(new DalbeVexTask(this, result, 0));
+                return;
+            case "clearCallerOverlayHistory":
+                this.backgroundExecutor.execute(new DalbeVexTask(this, result, 1));
+                return;
+            case "clearCallerCache":
+                this.backgroundExecutor.execute(new DalbeVexTask(this, result, 2));
+                return;
+            case "getUnknownCalls":
+                executeInBackground(result, () -> {
+                    database.importCallLog();
+                    return database.queryUnknownCalls(database.getUserPhone());
+                });
+                return;
+            case "refreshUnknownCall":
+                executeInBackground(result, () -> new DatabaseTransactionAction(9, phone, this).invoke(database));
+                return;
+            case "saveUnknownCallContact":
+                executeInBackground(result, new ContactSaveTask(database, phone, Boolean.TRUE.equals(args.get("with_photo")),
+                        stringArgument(args, "image_url"), database.getUserPhone(), stringArgument(args, "name")));
+                return;
+            default:
+                result.notImplemented();
+        }
+    }
+
+    /**
+     * A missing argument reads as "".
+     */
+    public static String stringArgument(Map args, String key) {
+        Object value = args.get(key);
+        return value != null ? value.toString() : "";
     }
 
     public final void executeInBackground(MethodResult result, BackgroundWork work) {

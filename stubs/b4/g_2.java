@@ -1,0 +1,5 @@
+// Stand-in for the coroutine flow type.
+package b4;
+
+public interface g_2 {
+}
