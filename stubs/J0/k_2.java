@@ -7,6 +7,7 @@ package J0;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
 import android.os.Handler;
 import android.os.SystemClock;
 
@@ -49,19 +50,22 @@ public final class k_2 {
     }
 
     private static void start(Context context, f0.s_2 workDatabase, Handler handler, String id) {
+        // Claimed in one statement, so a work cancelled in the meantime never starts.
+        SQLiteStatement claim = workDatabase.db.compileStatement("UPDATE workspec SET state = 1 WHERE id = ? AND state = 0");
+        claim.bindString(1, id);
+        if (claim.executeUpdateDelete() == 0) {
+            return;
+        }
         String workerClassName;
         long interval;
-        Cursor cursor = workDatabase.db.rawQuery("SELECT worker_class_name, interval_duration FROM workspec WHERE id = ? AND state = 0", new String[]{id});
+        Cursor cursor = workDatabase.db.rawQuery("SELECT worker_class_name, interval_duration FROM workspec WHERE id = ?", new String[]{id});
         try {
-            if (!cursor.moveToFirst()) {
-                return;
-            }
+            cursor.moveToFirst();
             workerClassName = cursor.getString(0);
             interval = cursor.getLong(1);
         } finally {
             cursor.close();
         }
-        workDatabase.db.execSQL("UPDATE workspec SET state = 1 WHERE id = ?", new Object[]{id});
         background.execute(() -> {
             boolean succeeded = false;
             try {

@@ -96,11 +96,6 @@ public final class LookupApiServer {
         server.stop(0);
     }
 
-    /** Usage: LookupApiServer dataFile token deviceUid. Prints the base URL and keeps serving. */
-    public static void main(String[] args) throws Exception {
-        System.out.println(start(args[0], args[1], args[2]).baseUrl);
-    }
-
     /**
      * The key store is made once per JVM (its path kept in a system property, so class loaders
      * that load this class again reuse it) and its certificate becomes the default trust store.

@@ -44,45 +44,48 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         LookupApiServer api = LookupApiServer.start("stubs/lookupapi/callers.json", "start-token", "start-uid");
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
-                .putString("flutter.auth_token", "start-token")
-                .putString("flutter.installation_uid", "start-uid")
-                .commit();
-        ShadowSettings.setCanDrawOverlays(true);
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            app.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
+                    .putString("flutter.auth_token", "start-token")
+                    .putString("flutter.installation_uid", "start-uid")
+                    .commit();
+            ShadowSettings.setCanDrawOverlays(true);
 
-        String uri = System.getProperty("intent", "");
-        Intent intent = uri.isEmpty()
-                ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-                : new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        for (Dispatcher channel : activity.engine.dartExecutor.channels.values()) {
-            channel.uiHandler = (method, arguments, result) -> {
-                System.out.println("UI received " + method + ": " + arguments);
-                result.success(true);
-            };
-        }
-        activity.engine.dartExecutor.channels.get("com.weltatra.weltatra/native")
-                .invokeFromUi("dispatchPendingActions", null, new Answer());
-
-        String number = System.getProperty("call", "");
-        if (!number.isEmpty()) {
-            int direction = Boolean.getBoolean("outgoing") ? Call.Details.DIRECTION_OUTGOING : Call.Details.DIRECTION_INCOMING;
-            Robolectric.setupService(CallScreeningService.class).onScreenCall(CallDetailsBuilder.newBuilder()
-                    .setCallDirection(direction).setHandle(Uri.parse("tel:" + number)).build());
-        }
-        for (int round = 0; round < 6; round++) {
-            PhoneCallReceiver.callExecutor.submit(() -> { }).get(20, TimeUnit.SECONDS);
-            PhoneCallReceiver.backgroundExecutor.submit(() -> { }).get(20, TimeUnit.SECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-            if (((WindowManager.LayoutParams) window.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
-                System.out.println("Overlay window:");
-                print(window);
+            String uri = System.getProperty("intent", "");
+            Intent intent = uri.isEmpty()
+                    ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                    : new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+            for (Dispatcher channel : activity.engine.dartExecutor.channels.values()) {
+                channel.uiHandler = (method, arguments, result) -> {
+                    System.out.println("UI received " + method + ": " + arguments);
+                    result.success(true);
+                };
             }
+            activity.engine.dartExecutor.channels.get("com.weltatra.weltatra/native")
+                    .invokeFromUi("dispatchPendingActions", null, new Answer());
+
+            String number = System.getProperty("call", "");
+            if (!number.isEmpty()) {
+                int direction = Boolean.getBoolean("outgoing") ? Call.Details.DIRECTION_OUTGOING : Call.Details.DIRECTION_INCOMING;
+                Robolectric.setupService(CallScreeningService.class).onScreenCall(CallDetailsBuilder.newBuilder()
+                        .setCallDirection(direction).setHandle(Uri.parse("tel:" + number)).build());
+            }
+            for (int round = 0; round < 6; round++) {
+                PhoneCallReceiver.callExecutor.submit(() -> { }).get(20, TimeUnit.SECONDS);
+                PhoneCallReceiver.backgroundExecutor.submit(() -> { }).get(20, TimeUnit.SECONDS);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            for (View window : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+                if (((WindowManager.LayoutParams) window.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                    System.out.println("Overlay window:");
+                    print(window);
+                }
+            }
+        } finally {
+            api.stop();
         }
-        api.stop();
     }
 
     /** Prints the shown texts and buttons of a view tree. */

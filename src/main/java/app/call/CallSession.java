@@ -8,12 +8,12 @@ import runtime.Intrinsics;
  */
 public final class CallSession {
 
-    public long confirmedSession;
+    public long confirmedSession = -1L;
     public boolean answered;
     public boolean active;
     public long sessionId;
-    public String phone;
-    public String source;
+    public String phone = "";
+    public String source = "";
 
     public final synchronized CallerOverlaySnapshot snapshot() {
         return new CallerOverlaySnapshot(this.sessionId, this.phone, this.active, this.source);

@@ -193,10 +193,16 @@ public final class UnknownCallDatabase extends SQLiteOpenHelper {
             }
         }
         SQLiteDatabase database = getWritableDatabase();
-        for (ContentValues row : rows.values()) {
-            if (database.update("unknown_calls", row, "owner = ? AND phone = ?", new String[]{owner, row.getAsString("phone")}) == 0) {
-                database.insert("unknown_calls", null, row);
+        database.beginTransaction();
+        try {
+            for (ContentValues row : rows.values()) {
+                if (database.update("unknown_calls", row, "owner = ? AND phone = ?", new String[]{owner, row.getAsString("phone")}) == 0) {
+                    database.insert("unknown_calls", null, row);
+                }
             }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
     }
 }

@@ -29,7 +29,7 @@ import java.util.concurrent.Future;
  * the overlay's views and the texts it shows.
  */
 public final class PhoneCallReceiver extends BroadcastReceiver {
-    /** The shared call session. Its phone and source start empty and nothing is confirmed. */
+    /** The shared call session. */
     public static final CallSession callConfig = new CallSession();
     /** Main-looper handler every overlay change is posted to. */
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -41,12 +41,6 @@ public final class PhoneCallReceiver extends BroadcastReceiver {
     public static final PendingFlag stateTracker = new PendingFlag();
     /** The listener registered with TelephonyManager, null until registered. */
     public static CallStateListener callStateListener;
-
-    static {
-        callConfig.phone = "";
-        callConfig.source = "";
-        callConfig.confirmedSession = -1L;
-    }
 
     /** True while a telephony call (incoming or outgoing) has the overlay. */
     public static boolean callActive;

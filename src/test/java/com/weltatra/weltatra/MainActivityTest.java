@@ -388,12 +388,16 @@ public class MainActivityTest {
         } finally {
             System.setProperty("lookup.api.base_url", server.baseUrl);
         }
-        Map refreshed = (Map) call(activity, "refreshUnknownCall", "phone", " 091-234-5678").value;
-        assertEquals("Ahmed Salem", refreshed.get("name"));
-        assertEquals(Boolean.TRUE, refreshed.get("is_registered"));
-        assertEquals("ot-ahmed", refreshed.get("overlay_token"));
-        assertEquals(server.baseUrl + "/images/ahmed.png", refreshed.get("image_url"));
-        assertEquals("Ahmed Salem", ((Map) ((List) call(activity, "getUnknownCalls").value).get(0)).get("name"));
+        try {
+            Map refreshed = (Map) call(activity, "refreshUnknownCall", "phone", " 091-234-5678").value;
+            assertEquals("Ahmed Salem", refreshed.get("name"));
+            assertEquals(Boolean.TRUE, refreshed.get("is_registered"));
+            assertEquals("ot-ahmed", refreshed.get("overlay_token"));
+            assertEquals(server.baseUrl + "/images/ahmed.png", refreshed.get("image_url"));
+            assertEquals("Ahmed Salem", ((Map) ((List) call(activity, "getUnknownCalls").value).get(0)).get("name"));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -46,8 +46,7 @@ public final class CallerRefreshWorker extends Worker {
             items.put(new JSONObject().put("phone", request.phone).put("data_version", request.dataVersion).put("image_version", request.imageVersion));
         }
         ArrayList results = CallerLookupClient.lookupBatch(context, "refresh", items);
-        // A cache cleared while the request ran gets nothing back.
-        if (results == null || !cache.isGeneration(generation)) {
+        if (results == null) {
             return;
         }
         for (Object item : results) {
@@ -55,10 +54,14 @@ public final class CallerRefreshWorker extends Worker {
             if (!result.changed || result.data == null) {
                 continue;
             }
+            // A cache cleared while the request or a download ran gets nothing more back.
+            if (!cache.isGeneration(generation)) {
+                return;
+            }
             CallerRecord record = cache.storeResult(result.data);
             if (!record.isHidden && !StringUtils.isBlank(record.imageUrl) && !record.imageVersion.equals(record.cachedImageVersion)) {
                 byte[] imageBytes = CallerLookupClient.fetchImageBytes(record.imageUrl);
-                if (imageBytes != null) {
+                if (imageBytes != null && cache.isGeneration(generation)) {
                     cache.cacheImage(imageBytes, record.phone, record.imageVersion);
                 }
             }

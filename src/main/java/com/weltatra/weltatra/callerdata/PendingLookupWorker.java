@@ -50,6 +50,9 @@ public final class PendingLookupWorker extends Worker {
         HashSet<String> stored = new HashSet<>();
         for (Object item : results) {
             LookupResult result = (LookupResult) item;
+            if (!cache.isGeneration(generation)) {
+                return;
+            }
             if (result.data != null && result.data.isFound) {
                 CallerRecord record = cache.storeResult(result.data);
                 stored.add(record.phone);
