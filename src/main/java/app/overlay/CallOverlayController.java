@@ -89,6 +89,8 @@ public final class CallOverlayController {
     public static TextView closeView;
     public static final ArrayList<TextView> buttonViews = new ArrayList<>();
     public static ThemeConfigWatcher themeWatcher;
+    /** The session whose overlay was last recorded in the history, so a rebuild is not counted again. */
+    private static long historySession;
 
     public final int kind;
 
@@ -371,7 +373,7 @@ public final class CallOverlayController {
 
     /**
      * Builds the overlay window for the session the snapshot was taken from; nothing is shown
-     * when that session has ended since. Records the number in the overlay history.
+     * when that session has ended since. Records the number in the overlay history once a session.
      */
     public static void showCallerOverlay(CallerOverlaySnapshot snapshot, String number, Context context, String entityType, String displayName, String categoryName, String locationName, String address, Boolean isVip, boolean isCelebrity, boolean isOfficialContact, String officialContactRole, String celebrityName, String celebrityTrustText) {
         if (!snapshot.active || !isSessionActive(number, snapshot.id)) {
@@ -498,6 +500,10 @@ public final class CallOverlayController {
         watcher.register();
         themeWatcher = watcher;
         Log.d("WeltatraApp", "CALLER OVERLAY SHOWN - NUMBER = [" + number + "]");
+        if (historySession == snapshot.id) {
+            return;
+        }
+        historySession = snapshot.id;
         Context appContext = context.getApplicationContext();
         PhoneCallReceiver.backgroundExecutor.execute(() -> {
             try {

@@ -84,6 +84,15 @@ public class CallOverlayJobsTest extends OverlayTestBase {
         DalbeVex cache = DalbeVex.phoneLock.getInstance(app);
         assertEquals("Al Noor Pharmacy", cache.getCachedRecord("0923456789").displayName);
         assertEquals("0923456789", ((Map) DalbeVex.getOverlayHistory(cache).get(0)).get("phone"));
+        assertEquals(1, count("SELECT times_seen FROM caller_overlay_history WHERE phone = ?", "0923456789"));
+
+        // Hung up, called again: cached record and lookup both answer before the overlay is drawn.
+        CallOverlayController.dispatchTelephonyState();
+        screen(Call.Details.DIRECTION_INCOMING, "tel:0923456789");
+        PhoneCallReceiver.callExecutor.submit(() -> { }).get(20, TimeUnit.SECONDS);
+        PhoneCallReceiver.callExecutor.submit(() -> { }).get(20, TimeUnit.SECONDS);
+        settle();
+        assertEquals(2, count("SELECT times_seen FROM caller_overlay_history WHERE phone = ?", "0923456789"));
     }
 
     @Test
