@@ -164,7 +164,8 @@ public final class UnknownCallDatabase extends SQLiteOpenHelper {
     /**
      * Brings the call log into unknown_calls: each number that is not in contacts gets one row per
      * owner and phone with its last call's time and type and its number of calls. Name, lookup
-     * fields and hidden_until of an existing row are kept.
+     * fields and hidden_until of an existing row are kept; the owner's rows of numbers now in
+     * contacts are removed.
      */
     public final void importCallLog() {
         checkCallPermissions();
@@ -199,6 +200,9 @@ public final class UnknownCallDatabase extends SQLiteOpenHelper {
                 if (database.update("unknown_calls", row, "owner = ? AND phone = ?", new String[]{owner, row.getAsString("phone")}) == 0) {
                     database.insert("unknown_calls", null, row);
                 }
+            }
+            for (Object phone : contacts) {
+                database.delete("unknown_calls", "owner = ? AND phone = ?", new String[]{owner, (String) phone});
             }
             database.setTransactionSuccessful();
         } finally {

@@ -92,6 +92,9 @@ public class MainActivityTest {
 
         public Uri insert(Uri uri, ContentValues values) {
             inserted.add(values);
+            if ("vnd.android.cursor.item/phone_v2".equals(values.getAsString("mimetype"))) {
+                contacts.add(values.getAsString("data1"));
+            }
             return Uri.withAppendedPath(uri, String.valueOf(inserted.size()));
         }
 
@@ -398,6 +401,16 @@ public class MainActivityTest {
         } finally {
             server.stop();
         }
+
+        // Saved as a contact, the number leaves the list; the others stay as they were.
+        FakeProvider.calls.add(new Object[]{"0915550000", 500L, 1});
+        assertEquals(2, ((List) call(activity, "getUnknownCalls").value).size());
+        call(activity, "saveUnknownCallContact", "phone", "0912345678", "name", "Ahmed Salem", "image_url", "", "with_photo", false);
+        List rows = (List) call(activity, "getUnknownCalls").value;
+        assertEquals(1, rows.size());
+        assertEquals("0915550000", ((Map) rows.get(0)).get("phone"));
+        assertEquals(500L, ((Map) rows.get(0)).get("last_call_at"));
+        assertEquals(1L, ((Map) rows.get(0)).get("call_count"));
     }
 
     @Test
