@@ -11,6 +11,7 @@ import android.app.role.RoleManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -178,6 +180,14 @@ public class MainActivityTest {
 
     @Test
     public void startIntentWaitsForTheUiUntilItAnswersSuccess() throws Exception {
+        for (Intent link : new Intent[]{view("tel:0912345678"), new Intent(Intent.ACTION_DIAL, Uri.parse("tel:+218923456789"))}) {
+            List<String> names = new ArrayList<>();
+            for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(link, 0)) {
+                names.add(info.activityInfo.name);
+            }
+            Collections.sort(names);
+            assertEquals("[com.weltatra.weltatra.MainActivity, com.weltatra.weltatra.TelLookupActivity]", names.toString());
+        }
         MainActivity plain = start(launcher());
         playUi(plain);
         assertEquals("[success]", call(plain, "dispatchPendingActions").log.toString());
