@@ -29,13 +29,13 @@ public class ExifDataReader extends InputStream implements DataInput {
 
    public ExifDataReader(InputStream stream, ByteOrder order) {
       this.dataStream = new DataInputStream(stream);
-      this.dataStream.mark(0);
       this.bytesRead = 0;
       this.byteOrder = order;
-      // Wrapping another reader carries over its known length.
+      // Wrapping another reader carries over its known length; that reader cannot be marked.
       if (stream instanceof ExifDataReader) {
          this.length = ((ExifDataReader)stream).length;
       } else {
+         this.dataStream.mark(0);
          this.length = -1;
       }
    }

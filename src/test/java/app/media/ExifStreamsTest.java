@@ -46,6 +46,10 @@ public class ExifStreamsTest {
             assertEquals(0x0123456789ABCDEFL, in.readLong());
             assertEquals(0x7F, in.readByte());
             assertEquals(data.length, in.bytesRead);
+            // a reader over another reader takes on its length
+            ExifDataReader outer = new ExifDataReader(new ExifDataReader(data), order);
+            assertEquals(data.length, outer.length);
+            assertEquals(0x12345678, outer.readInt());
         }
     }
 
