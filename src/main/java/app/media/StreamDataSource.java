@@ -6,7 +6,7 @@ import java.io.IOException;
 
 /**
  * MediaDataSource over a SeekableInput. position is -1 after a failed read, which makes the next
- * read seek instead of range-checking.
+ * read seek again from the stream's start.
  */
 public final class StreamDataSource extends MediaDataSource {
    public long position;
@@ -38,10 +38,11 @@ public final class StreamDataSource extends MediaDataSource {
 
          try {
             if (current != position) {
-               // A position at or past the current position plus the available bytes is treated as
-               // end of data.
-               if (current >= 0L && position >= current + (long)input.dataStream.available()) {
-                  return -1;
+               // The available bytes are not all that is left, so a position past the end shows only
+               // when the seek fails. After a failure bytesRead may be behind the stream.
+               if (current < 0L) {
+                  input.bytesRead = 0;
+                  input.dataStream.reset();
                }
 
                input.seek(position);
@@ -49,8 +50,8 @@ public final class StreamDataSource extends MediaDataSource {
             }
 
             int length;
-            // The read is capped at the bytes available.
-            if (size > input.dataStream.available()) {
+            // The read is capped at the bytes available; with none yet, it waits for the stream.
+            if (size > input.dataStream.available() && input.dataStream.available() > 0) {
                length = input.dataStream.available();
             } else {
                length = size;

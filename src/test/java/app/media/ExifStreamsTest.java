@@ -111,6 +111,27 @@ public class ExifStreamsTest {
     }
 
     @Test
+    public void readAtReachesBytesNotYetAvailable() {
+        byte[] data = new byte[100];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) i;
+        }
+        // a stream that has nothing available until it is read, as one from the network
+        StreamDataSource source = new StreamDataSource(new SeekableInput(new FilterInputStream(new ByteArrayInputStream(data)) {
+            @Override
+            public int available() {
+                return 0;
+            }
+        }));
+        byte[] buffer = new byte[4];
+        assertEquals(4, source.readAt(10, buffer, 0, 4));
+        assertArrayEquals(new byte[] {10, 11, 12, 13}, buffer);
+        assertEquals(-1, source.readAt(150, buffer, 0, 4));
+        assertEquals(2, source.readAt(98, buffer, 0, 4));
+        assertArrayEquals(new byte[] {98, 99}, Arrays.copyOf(buffer, 2));
+    }
+
+    @Test
     public void readAtRecoversAfterAFailedRead() {
         byte[] data = {10, 11, 12, 13, 14, 15, 16, 17};
         boolean[] failing = {false};
