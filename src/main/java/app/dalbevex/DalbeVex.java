@@ -400,11 +400,12 @@ public final class DalbeVex {
         SQLiteDatabase db = ((CallerDatabaseHelper) pendingDao.helper).getWritableDatabase();
         db.beginTransaction();
         try {
-            SQLiteStatement statement = db.compileStatement("UPDATE pending_lookups SET attempt_count = attempt_count + 1 WHERE phone = ?");
-            for (String phone : phones) {
-                statement.clearBindings();
-                statement.bindString(1, phone);
-                statement.executeUpdateDelete();
+            try (SQLiteStatement statement = db.compileStatement("UPDATE pending_lookups SET attempt_count = attempt_count + 1 WHERE phone = ?")) {
+                for (String phone : phones) {
+                    statement.clearBindings();
+                    statement.bindString(1, phone);
+                    statement.executeUpdateDelete();
+                }
             }
             db.setTransactionSuccessful();
         } finally {
