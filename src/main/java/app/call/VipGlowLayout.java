@@ -98,7 +98,8 @@ public final class VipGlowLayout extends FrameLayout {
     public final void setVipState(boolean isVip) {
         if (this.vip != isVip) {
             this.vip = isVip;
-            if (this.vip) {
+            // Before attaching, onAttachedToWindow starts the spinner.
+            if (this.vip && this.isAttachedToWindow()) {
                 this.post(this.spinner);
             } else {
                 this.removeCallbacks(this.spinner);
