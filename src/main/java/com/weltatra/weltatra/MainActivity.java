@@ -289,6 +289,7 @@ public final class MainActivity extends BaseActivity {
         if (callback != null) {
             callback.invoke("cancelled");
         }
+        this.backgroundExecutor.shutdown();
         super.onDestroy();
     }
 
