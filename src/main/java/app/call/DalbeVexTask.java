@@ -11,6 +11,8 @@ import result.MethodResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import androidx.work.Constraints;
+import androidx.work.impl.WorkManagerImpl;
 
 /**
  * Mode 0 loads overlay history, mode 1 deletes the history table, and any other mode clears the
@@ -70,16 +72,16 @@ public final class DalbeVexTask implements Runnable {
                 pendingOverlayAction = MainActivity.pendingOverlayAction;
 
                 try {
-                    I0.e_2 scheduler = CallerRefreshScheduler.networkConstraints;
+                    Constraints scheduler = CallerRefreshScheduler.networkConstraints;
                     Context appContext = activity.getApplicationContext();
                     Intrinsics.checkNotNullExpressionValue("getApplicationContext(...)", appContext);
                     appContext = appContext.getApplicationContext();
                     Intrinsics.checkNotNullExpressionValue("getApplicationContext(...)", appContext);
 
-                    J0.y_2 workManager = J0.y_2.c0(appContext);
-                    workManager.b0("weltatra_pending_caller_lookup");
-                    workManager.b0("weltatra_caller_refresh_now");
-                    workManager.b0("weltatra_caller_refresh_periodic");
+                    WorkManagerImpl workManager = WorkManagerImpl.getInstance(appContext);
+                    workManager.cancelUniqueWork("weltatra_pending_caller_lookup");
+                    workManager.cancelUniqueWork("weltatra_caller_refresh_now");
+                    workManager.cancelUniqueWork("weltatra_caller_refresh_periodic");
 
                     DalbeVex.phoneLock
                             .getInstance(activity.getApplicationContext())

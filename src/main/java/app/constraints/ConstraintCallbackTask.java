@@ -1,6 +1,7 @@
 package app.constraints;
 
-import M0.e_2;
+import androidx.work.Logger;
+import androidx.work.impl.constraints.ConstraintNetworkCallback;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -40,11 +41,11 @@ public final class ConstraintCallbackTask implements BackgroundWork {
             case 0: {
                 Ref.BooleanRef registered = (Ref.BooleanRef) this.first;
                 ConnectivityManager connectivityManager = (ConnectivityManager) this.second;
-                e_2 networkCallback = (e_2) this.third;
+                ConstraintNetworkCallback networkCallback = (ConstraintNetworkCallback) this.third;
                 // The callback is unregistered only when the flag is set, because
                 // ConnectivityManager rejects unregistering a callback it does not hold.
                 if (registered.element) {
-                    I0.s_2.e().a(WorkConstraintsTracker.TAG, "NetworkRequestConstraintController unregister callback");
+                    Logger.get().debug(WorkConstraintsTracker.TAG, "NetworkRequestConstraintController unregister callback");
                     connectivityManager.unregisterNetworkCallback(networkCallback);
                 }
                 return Unit.INSTANCE;

@@ -1,10 +1,14 @@
 package app.constraints;
 
-import I0.K_2;
-
-import J0.y_2;
-
-import M0.l_2;
+import androidx.work.Logger;
+import androidx.work.impl.Schedulers;
+import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.constraints.SharedNetworkCallback;
+import androidx.work.impl.constraints.controllers.BaseConstraintController;
+import androidx.work.impl.constraints.controllers.ConstraintListener;
+import androidx.work.impl.constraints.trackers.ConstraintTracker;
+import androidx.work.impl.utils.CancelWorkRunnable;
 
 import android.net.ConnectivityManager;
 
@@ -37,53 +41,53 @@ public final class ConstraintCleanupTask implements BackgroundWork {
                 ConnectivityManager connectivityManager = (ConnectivityManager) this.second;
                 // Removal and the empty check happen under one lock, so no listener can be added
                 // between them and lose the shared callback.
-                synchronized (l_2.b) {
-                    Map map = l_2.c;
+                synchronized (SharedNetworkCallback.lock) {
+                    Map map = SharedNetworkCallback.listeners;
                     map.remove(databaseTransactionAction);
                     // The shared callback is dropped once no listener is left.
                     if (map.isEmpty()) {
-                        I0.s_2.e().a(WorkConstraintsTracker.TAG, "NetworkRequestConstraintController unregister shared callback");
-                        connectivityManager.unregisterNetworkCallback(l_2.a);
+                        Logger.get().debug(WorkConstraintsTracker.TAG, "NetworkRequestConstraintController unregister shared callback");
+                        connectivityManager.unregisterNetworkCallback(SharedNetworkCallback.INSTANCE);
                         // The shared fields are cleared along with the callback so that none of
                         // them refers to the unregistered one.
-                        l_2.f = null;
-                        l_2.d = null;
-                        l_2.e = false;
+                        SharedNetworkCallback.lastState = null;
+                        SharedNetworkCallback.lastNetwork = null;
+                        SharedNetworkCallback.isRegistered = false;
                     }
                 }
                 break;
             }
             case 1: {
-                N0.c_2 controller = (N0.c_2) this.first;
-                N0.a_2 listener = (N0.a_2) this.second;
-                O0.f_2 tracker = controller.a;
+                BaseConstraintController controller = (BaseConstraintController) this.first;
+                ConstraintListener listener = (ConstraintListener) this.second;
+                ConstraintTracker tracker = controller.tracker;
                 tracker.getClass();
-                synchronized (tracker.c) {
-                    // tracker.d() runs only when this call removed the last listener; removing an
+                synchronized (tracker.lock) {
+                    // stopTracking() runs only when this call removed the last listener; removing an
                     // absent listener does nothing.
-                    if (tracker.d.remove(listener) && tracker.d.isEmpty()) {
-                        tracker.d();
+                    if (tracker.listeners.remove(listener) && tracker.listeners.isEmpty()) {
+                        tracker.stopTracking();
                     }
                 }
                 break;
             }
             default: {
                 String id = (String) this.first;
-                y_2 workManager = (y_2) this.second;
-                f0.s_2 workDatabase = workManager.f;
+                WorkManagerImpl workManager = (WorkManagerImpl) this.second;
+                WorkDatabase workDatabase = workManager.workDatabase;
                 Intrinsics.checkNotNullExpressionValue("getWorkDatabase(...)", workDatabase);
-                K_2 task = new K_2(workDatabase, id, workManager, 4);
-                // The task runs between workDatabase.b() and f(); o() is reached only when run()
+                CancelWorkRunnable task = new CancelWorkRunnable(workDatabase, id, workManager, 4);
+                // The task runs in a transaction that is marked successful only when run()
                 // returns normally.
-                workDatabase.b();
+                workDatabase.beginTransaction();
                 try {
                     task.run();
-                    workDatabase.o();
+                    workDatabase.setTransactionSuccessful();
                 } finally {
-                    workDatabase.f();
+                    workDatabase.endTransaction();
                 }
                 // This runs only after the database block has finished without throwing.
-                J0.k_2.b(workManager.e, workManager.f, workManager.h);
+                Schedulers.schedule(workManager.context, workManager.workDatabase, workManager.handler);
                 break;
             }
         }

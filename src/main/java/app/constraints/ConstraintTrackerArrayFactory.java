@@ -1,20 +1,21 @@
 package app.constraints;
 
-import M0.c_2;
+import androidx.work.impl.constraints.ConstraintsState;
+import kotlinx.coroutines.flow.Flow;
 import functions.BackgroundWork;
 
 // Creates the array that holds one state per tracked flow.
 public final class ConstraintTrackerArrayFactory implements BackgroundWork {
 
-    public final b4.g_2[] flows;
+    public final Flow[] flows;
 
-    public ConstraintTrackerArrayFactory(b4.g_2[] flows) {
+    public ConstraintTrackerArrayFactory(Flow[] flows) {
         this.flows = flows;
     }
 
     @Override
     public final Object invoke() {
         // One null slot per flow; an empty flows array gives an empty array.
-        return new c_2[this.flows.length];
+        return new ConstraintsState[this.flows.length];
     }
 }

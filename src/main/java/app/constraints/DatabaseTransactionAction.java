@@ -1,13 +1,33 @@
 package app.constraints;
 
-import I0.D_2;
-
-import M0.c_2;
-
-import Y3.b0_2;
-import Y3.h0_2;
-
-import a4.t_2;
+import androidx.room.util.SQLiteConnectionUtil;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import androidx.work.Data;
+import androidx.work.WorkInfo;
+import androidx.work.impl.constraints.ConstraintsState;
+import androidx.work.impl.model.Dependency;
+import androidx.work.impl.model.DependencyDao;
+import androidx.work.impl.model.Preference;
+import androidx.work.impl.model.PreferenceDao;
+import androidx.work.impl.model.SystemIdInfo;
+import androidx.work.impl.model.SystemIdInfoDao;
+import androidx.work.impl.model.WorkName;
+import androidx.work.impl.model.WorkNameDao;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.model.WorkSpecDao;
+import androidx.work.impl.model.WorkTag;
+import androidx.work.impl.model.WorkTagDao;
+import androidx.work.impl.model.WorkTypeConverters;
+import io.flutter.plugins.webviewflutter.ProxyApiRegistrar;
+import io.flutter.plugins.webviewflutter.ResultCompat;
+import io.flutter.plugins.webviewflutter.WebChromeClientImpl;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobImpl;
+import kotlinx.coroutines.android.HandlerContext;
+import kotlinx.coroutines.android.ResumeRunnable;
+import kotlinx.coroutines.channels.ProducerCoroutine;
+import kotlinx.coroutines.channels.ProducerScope;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -29,8 +49,6 @@ import java.util.Objects;
 
 import okhttp3.MediaType;
 
-import v3.K_2;
-import v3.Q_2;
 import runtime.Intrinsics;
 import text.StringUtils;
 import text.StringPrefixes;
@@ -58,96 +76,96 @@ public final class DatabaseTransactionAction implements CallerInfo {
         // 5 returns the changed-row count; the prompt kind returns null.
         switch (this.kind) {
             case 0: {
-                b0_2 job = (h0_2) this.first;
-                t_2 channel = (t_2) this.second;
-                c_2 state = (c_2) obj;
-                job.e(null);
-                ((a4.s_2) channel).k(state);
+                Job job = (JobImpl) this.first;
+                ProducerScope channel = (ProducerScope) this.second;
+                ConstraintsState state = (ConstraintsState) obj;
+                job.cancel(null);
+                ((ProducerCoroutine) channel).trySend(state);
                 return Unit.INSTANCE;
             }
             case 1: {
-                Q0.c_2 dao = (Q0.c_2) this.first;
-                Q0.a_2 entity = (Q0.a_2) this.second;
-                n0.a_2 connection = (n0.a_2) obj;
+                DependencyDao dao = (DependencyDao) this.first;
+                Dependency entity = (Dependency) this.second;
+                SQLiteConnection connection = (SQLiteConnection) obj;
                 Intrinsics.checkNotNullParameter("_connection", connection);
-                dao.b.c(connection, entity);
+                dao.insertAdapter.insert(connection, entity);
                 return Unit.INSTANCE;
             }
             case 2: {
-                Q0.e_2 dao = (Q0.e_2) this.first;
-                Q0.d_2 entity = (Q0.d_2) this.second;
-                n0.a_2 connection = (n0.a_2) obj;
+                PreferenceDao dao = (PreferenceDao) this.first;
+                Preference entity = (Preference) this.second;
+                SQLiteConnection connection = (SQLiteConnection) obj;
                 Intrinsics.checkNotNullParameter("_connection", connection);
-                dao.b.c(connection, entity);
+                dao.insertAdapter.insert(connection, entity);
                 return Unit.INSTANCE;
             }
             case 3: {
-                Q0.i_2 dao = (Q0.i_2) this.first;
-                Q0.g_2 entity = (Q0.g_2) this.second;
-                n0.a_2 connection = (n0.a_2) obj;
+                SystemIdInfoDao dao = (SystemIdInfoDao) this.first;
+                SystemIdInfo entity = (SystemIdInfo) this.second;
+                SQLiteConnection connection = (SQLiteConnection) obj;
                 Intrinsics.checkNotNullParameter("_connection", connection);
-                dao.b.c(connection, entity);
+                dao.insertAdapter.insert(connection, entity);
                 return Unit.INSTANCE;
             }
             case 4: {
-                Q0.l_2 dao = (Q0.l_2) this.first;
-                Q0.k_2 entity = (Q0.k_2) this.second;
-                n0.a_2 connection = (n0.a_2) obj;
+                WorkNameDao dao = (WorkNameDao) this.first;
+                WorkName entity = (WorkName) this.second;
+                SQLiteConnection connection = (SQLiteConnection) obj;
                 Intrinsics.checkNotNullParameter("_connection", connection);
-                dao.b.c(connection, entity);
+                dao.insertAdapter.insert(connection, entity);
                 return Unit.INSTANCE;
             }
             case 5: {
-                D_2 state = (D_2) this.first;
+                WorkInfo.State state = (WorkInfo.State) this.first;
                 String id = (String) this.second;
-                n0.a_2 connection = (n0.a_2) obj;
+                SQLiteConnection connection = (SQLiteConnection) obj;
                 Intrinsics.checkNotNullParameter("_connection", connection);
                 // Parameter indexes start at 1. The statement is closed in finally, so it is
                 // released even when binding or execution throws.
-                n0.c_2 statement = connection.a0("UPDATE workspec SET state=? WHERE id=?");
+                SQLiteStatement statement = connection.prepare("UPDATE workspec SET state=? WHERE id=?");
                 int changedRows;
                 try {
-                    statement.d(1, a.a_2.R(state));
-                    statement.H(2, id);
-                    statement.Q();
+                    statement.bindLong(1, WorkTypeConverters.stateToInt(state));
+                    statement.bindText(2, id);
+                    statement.step();
                     // The row count is read on the same connection right after execution and
                     // before the statement is closed.
-                    changedRows = android.support.v4.media.session.a_2.v(connection);
+                    changedRows = SQLiteConnectionUtil.getTotalChangedRows(connection);
                 } finally {
                     statement.close();
                 }
                 return Integer.valueOf(changedRows);
             }
             case 6: {
-                I0.f_2 data = (I0.f_2) this.first;
+                Data data = (Data) this.first;
                 String id = (String) this.second;
-                n0.a_2 connection = (n0.a_2) obj;
+                SQLiteConnection connection = (SQLiteConnection) obj;
                 Intrinsics.checkNotNullParameter("_connection", connection);
-                n0.c_2 statement = connection.a0("UPDATE workspec SET output=? WHERE id=?");
+                SQLiteStatement statement = connection.prepare("UPDATE workspec SET output=? WHERE id=?");
                 try {
-                    I0.f_2 defaultData = I0.f_2.b;
-                    statement.f(n4.a_2.W(data), 1);
-                    statement.H(2, id);
-                    statement.Q();
+                    Data defaultData = Data.EMPTY;
+                    statement.bindBlob(1, Data.toByteArray(data));
+                    statement.bindText(2, id);
+                    statement.step();
                 } finally {
                     statement.close();
                 }
                 return Unit.INSTANCE;
             }
             case 7: {
-                Q0.r_2 dao = (Q0.r_2) this.first;
-                Q0.o_2 entity = (Q0.o_2) this.second;
-                n0.a_2 connection = (n0.a_2) obj;
+                WorkSpecDao dao = (WorkSpecDao) this.first;
+                WorkSpec entity = (WorkSpec) this.second;
+                SQLiteConnection connection = (SQLiteConnection) obj;
                 Intrinsics.checkNotNullParameter("_connection", connection);
-                dao.b.c(connection, entity);
+                dao.insertAdapter.insert(connection, entity);
                 return Unit.INSTANCE;
             }
             case 8: {
-                Q0.t_2 dao = (Q0.t_2) this.first;
-                Q0.s_2 entity = (Q0.s_2) this.second;
-                n0.a_2 connection = (n0.a_2) obj;
+                WorkTagDao dao = (WorkTagDao) this.first;
+                WorkTag entity = (WorkTag) this.second;
+                SQLiteConnection connection = (SQLiteConnection) obj;
                 Intrinsics.checkNotNullParameter("_connection", connection);
-                dao.b.c(connection, entity);
+                dao.insertAdapter.insert(connection, entity);
                 return Unit.INSTANCE;
             }
             case 9: {
@@ -237,27 +255,27 @@ public final class DatabaseTransactionAction implements CallerInfo {
                 throw new NoSuchElementException("Collection contains no element matching the predicate.");
             }
             case 10: {
-                Z3.d_2 handlerContext = (Z3.d_2) this.first;
-                D.a_2 runnable = (D.a_2) this.second;
+                HandlerContext handlerContext = (HandlerContext) this.first;
+                ResumeRunnable runnable = (ResumeRunnable) this.second;
                 Throwable cause = (Throwable) obj;
                 // The runnable is removed whatever the cause, including a null cause.
-                handlerContext.i.removeCallbacks(runnable);
+                handlerContext.handler.removeCallbacks(runnable);
                 return Unit.INSTANCE;
             }
             default: {
-                Q_2 proxy = (Q_2) this.first;
+                WebChromeClientImpl proxy = (WebChromeClientImpl) this.first;
                 JsPromptResult jsPromptResult = (JsPromptResult) this.second;
-                K_2 result = (K_2) obj;
+                ResultCompat result = (ResultCompat) obj;
                 // A failed result goes to the reporter. A successful one confirms the prompt with
                 // its value, or cancels it when the value is null.
-                if (result.d) {
-                    K2.t_2 reporter = proxy.b.a;
-                    Throwable error = result.c;
+                if (result.isFailure) {
+                    ProxyApiRegistrar reporter = proxy.api.pigeonRegistrar;
+                    Throwable error = result.exception;
                     Objects.requireNonNull(error);
                     reporter.getClass();
-                    K2.t_2.h(error);
+                    ProxyApiRegistrar.logError(error);
                 } else {
-                    String value = (String) result.b;
+                    String value = (String) result.value;
                     if (value != null) {
                         jsPromptResult.confirm(value);
                     } else {

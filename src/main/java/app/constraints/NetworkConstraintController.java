@@ -1,8 +1,12 @@
 package app.constraints;
 
-import I0.t_2;
-
-import M0.h_2;
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
+import androidx.work.impl.constraints.NetworkConstraintProducer;
+import androidx.work.impl.constraints.controllers.ConstraintController;
+import androidx.work.impl.model.WorkSpec;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.flow.CallbackFlowBuilder;
 
 import android.net.ConnectivityManager;
 import runtime.Intrinsics;
@@ -11,7 +15,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 /**
  * Connects work constraints to ConnectivityManager network callbacks.
  */
-public final class NetworkConstraintController implements N0.e_2 {
+public final class NetworkConstraintController implements ConstraintController {
     public final ConnectivityManager connectivityManager;
 
     public NetworkConstraintController(ConnectivityManager connectivityManager) {
@@ -19,19 +23,19 @@ public final class NetworkConstraintController implements N0.e_2 {
     }
 
     @Override
-    public final b4.c_2 a(I0.e_2 constraints) {
+    public final CallbackFlowBuilder track(Constraints constraints) {
         Intrinsics.checkNotNullParameter("constraints", constraints);
-        h_2 producer = new h_2(constraints, this, null);
+        NetworkConstraintProducer producer = new NetworkConstraintProducer(constraints, this, null);
         // With a full buffer the producer suspends rather than dropping network states.
-        a4.a_2 overflow = a4.a_2.SUSPEND;
+        BufferOverflow overflow = BufferOverflow.SUSPEND;
         EmptyCoroutineContext context = EmptyCoroutineContext.INSTANCE;
-        return new b4.c_2(producer, context, -2, overflow);
+        return new CallbackFlowBuilder(producer, context, -2, overflow);
     }
 
     // A work spec is handled here when it has a network request or needs any network type.
     @Override
-    public final boolean b(Q0.o_2 workSpec) {
+    public final boolean hasConstraint(WorkSpec workSpec) {
         Intrinsics.checkNotNullParameter("workSpec", workSpec);
-        return workSpec.j.a() != null || workSpec.j.a != t_2.NOT_REQUIRED;
+        return workSpec.constraints.getRequiredNetworkRequest() != null || workSpec.constraints.requiredNetworkType != NetworkType.NOT_REQUIRED;
     }
 }

@@ -1,6 +1,7 @@
 package app.constraints;
 
 import runtime.Intrinsics;
+import androidx.work.Logger;
 
 public abstract class WorkConstraintsTracker {
 
@@ -10,7 +11,7 @@ public abstract class WorkConstraintsTracker {
     public static final String TAG;
 
     static {
-        String tagWithPrefix = I0.s_2.g("WorkConstraintsTracker");
+        String tagWithPrefix = Logger.tagWithPrefix("WorkConstraintsTracker");
         Intrinsics.checkNotNullExpressionValue("tagWithPrefix(...)", tagWithPrefix);
         TAG = tagWithPrefix;
     }

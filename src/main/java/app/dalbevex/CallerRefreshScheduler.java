@@ -1,14 +1,16 @@
 package app.dalbevex;
 
-import I0.B_2;
-import I0.C_2;
-import I0.F_2;
-import I0.t_2;
-import I0.u_2;
-import I0.v_2;
-
-import J0.y_2;
-
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.Logger;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkRequest;
+import androidx.work.impl.WorkContinuationImpl;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.utils.NetworkRequestCompat;
 import android.content.Context;
 
 import com.weltatra.weltatra.callerdata.CallerRefreshWorker;
@@ -23,14 +25,14 @@ import kotlin.collections.CollectionsKt;
 import kotlin.ranges.RangesKt;
 
 /**
- * Both constraint sets pass t_2.CONNECTED and differ only in the fifth argument, which is true
+ * Both constraint sets pass NetworkType.CONNECTED and differ only in the fifth argument, which is true
  * here and false in refreshConstraints. Periodic and immediate refreshes share refreshConstraints,
  * and pending lookups use this one.
  */
 public abstract class CallerRefreshScheduler {
-    public static final I0.e_2 networkConstraints = new I0.e_2(
-        new R0.e_2(null),
-        t_2.CONNECTED,
+    public static final Constraints networkConstraints = new Constraints(
+        new NetworkRequestCompat(null),
+        NetworkType.CONNECTED,
         false,
         false,
         false,
@@ -39,9 +41,9 @@ public abstract class CallerRefreshScheduler {
         -1L,
         CollectionsKt.toSet(new LinkedHashSet())
     );
-    public static final I0.e_2 refreshConstraints = new I0.e_2(
-        new R0.e_2(null),
-        t_2.CONNECTED,
+    public static final Constraints refreshConstraints = new Constraints(
+        new NetworkRequestCompat(null),
+        NetworkType.CONNECTED,
         false,
         false,
         true,
@@ -60,40 +62,40 @@ public abstract class CallerRefreshScheduler {
             if (CallerLookupClient.hasValidSession(context)) {
                 TimeUnit unit = TimeUnit.HOURS;
                 Intrinsics.checkNotNullParameter("repeatIntervalTimeUnit", unit);
-                F_2 builder = new B_2(CallerRefreshWorker.class);
-                Q0.o_2 workSpec = (Q0.o_2) builder.c;
+                WorkRequest.Builder builder = new PeriodicWorkRequest.Builder(CallerRefreshWorker.class);
+                WorkSpec workSpec = (WorkSpec) builder.workSpec;
                 // 12 hours is 43,200,000 ms and 2 hours is 7,200,000 ms. Both are far above the
                 // 900,000 ms (15 min) and 300,000 ms (5 min) floors checked below.
                 long intervalMillis = unit.toMillis(12L);
                 long flexMillis = unit.toMillis(2L);
-                String tag = Q0.o_2.z;
+                String tag = WorkSpec.TAG;
                 // Clamp the interval and flex durations to the allowed minimums
                 if (intervalMillis < 900000L) {
-                    I0.s_2.e().h(tag, "Interval duration lesser than minimum allowed value; Changed to 900000");
+                    Logger.get().warning(tag, "Interval duration lesser than minimum allowed value; Changed to 900000");
                 }
                 // The interval is raised to at least 900,000 ms before the flex is bounded,
-                // because the flex check reads the clamped workSpec.h.
-                workSpec.h = intervalMillis >= 900000L ? intervalMillis : 900000L;
+                // because the flex check reads the clamped workSpec.intervalDuration.
+                workSpec.intervalDuration = intervalMillis >= 900000L ? intervalMillis : 900000L;
                 if (flexMillis < 300000L) {
-                    I0.s_2.e().h(tag, "Flex duration lesser than minimum allowed value; Changed to 300000");
+                    Logger.get().warning(tag, "Flex duration lesser than minimum allowed value; Changed to 300000");
                 }
-                if (flexMillis > workSpec.h) {
-                    I0.s_2.e().h(tag, "Flex duration greater than interval duration; Changed to " + intervalMillis);
+                if (flexMillis > workSpec.intervalDuration) {
+                    Logger.get().warning(tag, "Flex duration greater than interval duration; Changed to " + intervalMillis);
                 }
-                workSpec.i = RangesKt.coerceIn(flexMillis, 300000L, workSpec.h);
-                F_2 constrained = (B_2) builder.i(refreshConstraints);
+                workSpec.flexDuration = RangesKt.coerceIn(flexMillis, 300000L, workSpec.intervalDuration);
+                WorkRequest.Builder constrained = (PeriodicWorkRequest.Builder) builder.setConstraints(refreshConstraints);
                 // Initial delay of 30 seconds
-                C_2 workRequest = (C_2) ((B_2) constrained.h(30L)).c();
+                PeriodicWorkRequest workRequest = (PeriodicWorkRequest) ((PeriodicWorkRequest.Builder) constrained.setInitialDelay(30L)).build();
                 // The application context is used so the scheduled work holds no reference to a
                 // shorter-lived caller context.
                 Context applicationContext = context.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue("getApplicationContext(...)", applicationContext);
-                y_2 workManager = y_2.c0(applicationContext);
+                WorkManagerImpl workManager = WorkManagerImpl.getInstance(applicationContext);
                 List requests = Collections.singletonList(workRequest);
-                // The fixed name "weltatra_caller_refresh_periodic" and I0.j_2.KEEP are what
+                // The fixed name "weltatra_caller_refresh_periodic" and ExistingWorkPolicy.KEEP are what
                 // repeated calls share. Renaming it separates new calls from work already
                 // scheduled under the old name.
-                new J0.r_2(workManager, "weltatra_caller_refresh_periodic", I0.j_2.KEEP, requests, 0).W();
+                new WorkContinuationImpl(workManager, "weltatra_caller_refresh_periodic", ExistingWorkPolicy.KEEP, requests, 0).enqueue();
             }
         }
     }
@@ -104,12 +106,12 @@ public abstract class CallerRefreshScheduler {
      */
     public static void enqueuePendingLookup(Context context) {
         if (CallerLookupClient.hasValidSession(context)) {
-            F_2 builder = (u_2) new u_2(PendingLookupWorker.class).i(networkConstraints);
+            WorkRequest.Builder builder = (OneTimeWorkRequest.Builder) new OneTimeWorkRequest.Builder(PendingLookupWorker.class).setConstraints(networkConstraints);
             // Initial delay of 15 seconds
-            v_2 request = (v_2) ((u_2) builder.h(15L)).c();
+            OneTimeWorkRequest request = (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) builder.setInitialDelay(15L)).build();
             Context applicationContext = context.getApplicationContext();
             Intrinsics.checkNotNullExpressionValue("getApplicationContext(...)", applicationContext);
-            y_2.c0(applicationContext).p("weltatra_pending_caller_lookup", request);
+            WorkManagerImpl.getInstance(applicationContext).enqueueUniqueWork("weltatra_pending_caller_lookup", request);
         }
     }
 
@@ -119,12 +121,12 @@ public abstract class CallerRefreshScheduler {
      */
     public static void enqueueRefreshNow(Context context) {
         if (CallerLookupClient.hasValidSession(context)) {
-            F_2 builder = (u_2) new u_2(CallerRefreshWorker.class).i(refreshConstraints);
+            WorkRequest.Builder builder = (OneTimeWorkRequest.Builder) new OneTimeWorkRequest.Builder(CallerRefreshWorker.class).setConstraints(refreshConstraints);
             // Initial delay of 30 seconds
-            v_2 request = (v_2) ((u_2) builder.h(30L)).c();
+            OneTimeWorkRequest request = (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) builder.setInitialDelay(30L)).build();
             Context applicationContext = context.getApplicationContext();
             Intrinsics.checkNotNullExpressionValue("getApplicationContext(...)", applicationContext);
-            y_2.c0(applicationContext).p("weltatra_caller_refresh_now", request);
+            WorkManagerImpl.getInstance(applicationContext).enqueueUniqueWork("weltatra_caller_refresh_now", request);
         }
     }
 }

@@ -1,6 +1,8 @@
 package app.dalbevex;
 
-import Y3.X_2;
+import androidx.room.InvalidationTracker;
+import androidx.room.ObserverWrapper;
+import kotlinx.coroutines.CancelHandler;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,7 +23,7 @@ import kotlin.collections.CollectionsKt;
 
 /**
  * The mode picks the behaviour of invoke. 0 turns image bytes into a 256x256 JPEG, 1 passes a
- * Throwable to the receiver, and any other value walks the values of an f0.g_2 registry.
+ * Throwable to the receiver, and any other value walks the values of an InvalidationTracker.
  */
 public final class CallerTaskFunction extends FunctionReferenceImpl implements CallerInfo {
 
@@ -121,26 +123,26 @@ public final class CallerTaskFunction extends FunctionReferenceImpl implements C
                     }
                 }
                 case 1: {
-                    ((X_2) this.receiver).l((Throwable) obj);
+                    ((CancelHandler) this.receiver).invoke((Throwable) obj);
                     return Unit.INSTANCE;
                 }
                 default: {
                     Set set = (Set) obj;
                     Intrinsics.checkNotNullParameter("p0", set);
-                    f0.g_2 itemRegistry = (f0.g_2) this.receiver;
+                    InvalidationTracker itemRegistry = (InvalidationTracker) this.receiver;
                     // The values are copied while the lock is held, so the lock is released before
                     // iterating.
-                    ReentrantLock lock = itemRegistry.d;
+                    ReentrantLock lock = itemRegistry.observerMapLock;
                     lock.lock();
                     Iterable items;
                     try {
-                        items = CollectionsKt.toList(itemRegistry.c.values());
+                        items = CollectionsKt.toList(itemRegistry.observerMap.values());
                     } finally {
                         lock.unlock();
                     }
                     Iterator iterator = items.iterator();
                     while (iterator.hasNext()) {
-                        ((f0.m_2) iterator.next()).getClass();
+                        ((ObserverWrapper) iterator.next()).getClass();
                         throw null;
                     }
                     return Unit.INSTANCE;

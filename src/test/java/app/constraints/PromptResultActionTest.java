@@ -20,18 +20,20 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowJsResult;
 import org.robolectric.shadows.ShadowLog;
 
-import v3.K_2;
-import v3.Q_2;
+import io.flutter.plugins.webviewflutter.ProxyApiRegistrar;
+import io.flutter.plugins.webviewflutter.ResultCompat;
+import io.flutter.plugins.webviewflutter.WebChromeClientImpl;
+import io.flutter.plugins.webviewflutter.WebChromeClientProxyApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromptResultActionTest {
     private final List<JsResult> completed = new ArrayList<>();
     private final JsPromptResult prompt = new JsPromptResult(completed::add);
-    private final Q_2 proxy = new Q_2(new Q_2.Api(new K2.t_2()));
+    private final WebChromeClientImpl proxy = new WebChromeClientImpl(new WebChromeClientProxyApi(new ProxyApiRegistrar()));
 
     @Test
     public void valueConfirmsThePrompt() {
-        assertNull(new DatabaseTransactionAction(11, proxy, prompt).invoke(new K_2("typed", null)));
+        assertNull(new DatabaseTransactionAction(11, proxy, prompt).invoke(new ResultCompat("typed", null)));
         assertEquals(1, completed.size());
         assertTrue(prompt.getResult());
         assertEquals("typed", prompt.getStringResult());
@@ -39,7 +41,7 @@ public class PromptResultActionTest {
 
     @Test
     public void nullValueCancelsThePrompt() {
-        new DatabaseTransactionAction(11, proxy, prompt).invoke(new K_2(null, null));
+        new DatabaseTransactionAction(11, proxy, prompt).invoke(new ResultCompat(null, null));
         assertTrue(((ShadowJsResult) Shadow.extract(prompt)).wasCancelled());
         assertFalse(prompt.getResult());
     }
@@ -47,7 +49,7 @@ public class PromptResultActionTest {
     @Test
     public void failureIsReportedAndThePromptLeftOpen() {
         IllegalStateException failure = new IllegalStateException("channel closed");
-        new DatabaseTransactionAction(11, proxy, prompt).invoke(new K_2(null, failure));
+        new DatabaseTransactionAction(11, proxy, prompt).invoke(new ResultCompat(null, failure));
         assertTrue(completed.isEmpty());
         assertFalse(((ShadowJsResult) Shadow.extract(prompt)).wasCancelled());
         ShadowLog.LogItem report = ShadowLog.getLogs().get(ShadowLog.getLogs().size() - 1);

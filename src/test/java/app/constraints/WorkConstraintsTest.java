@@ -27,15 +27,48 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import androidx.sqlite.SQLiteConnection;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.Worker;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.constraints.ConstraintNetworkCallback;
+import androidx.work.impl.constraints.ConstraintsState;
+import androidx.work.impl.constraints.SharedNetworkCallback;
+import androidx.work.impl.constraints.controllers.BaseConstraintController;
+import androidx.work.impl.constraints.controllers.ConstraintListener;
+import androidx.work.impl.constraints.trackers.ConstraintTracker;
+import androidx.work.impl.model.Dependency;
+import androidx.work.impl.model.DependencyDao;
+import androidx.work.impl.model.Preference;
+import androidx.work.impl.model.PreferenceDao;
+import androidx.work.impl.model.SystemIdInfo;
+import androidx.work.impl.model.SystemIdInfoDao;
+import androidx.work.impl.model.WorkName;
+import androidx.work.impl.model.WorkNameDao;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.model.WorkSpecDao;
+import androidx.work.impl.model.WorkTag;
+import androidx.work.impl.model.WorkTagDao;
+import androidx.work.impl.utils.NetworkRequestCompat;
+import kotlinx.coroutines.JobImpl;
+import kotlinx.coroutines.android.HandlerContext;
+import kotlinx.coroutines.android.ResumeRunnable;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.channels.ProducerCoroutine;
+import kotlinx.coroutines.flow.CallbackFlowBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkConstraintsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
-    private final J0.y_2 workManager = J0.y_2.c0(context);
-    private final n0.a_2 connection = workManager.f.connection;
+    private final WorkManagerImpl workManager = WorkManagerImpl.getInstance(context);
+    private final SQLiteConnection connection = workManager.workDatabase.connection;
 
-    public static class CountingWorker extends I0.Worker {
+    public static class CountingWorker extends Worker {
         static final AtomicInteger runs = new AtomicInteger();
 
         public CountingWorker(Context context) {
@@ -48,12 +81,12 @@ public class WorkConstraintsTest {
         }
     }
 
-    private static Q0.o_2 spec(I0.e_2 constraints) {
-        return new I0.u_2(CountingWorker.class).i(constraints).c;
+    private static WorkSpec spec(Constraints constraints) {
+        return new OneTimeWorkRequest.Builder(CountingWorker.class).setConstraints(constraints).workSpec;
     }
 
     private long query(String sql, String... args) {
-        try (Cursor cursor = workManager.f.db.rawQuery(sql, args)) {
+        try (Cursor cursor = workManager.workDatabase.db.rawQuery(sql, args)) {
             return cursor.moveToFirst() ? cursor.getLong(0) : -1L;
         }
     }
@@ -61,20 +94,20 @@ public class WorkConstraintsTest {
     @Test
     public void networkControllerPicksNetworkWorkAndBuildsItsFlow() {
         NetworkConstraintController controller = new NetworkConstraintController(connectivity);
-        I0.e_2 request = new I0.e_2(new R0.e_2(new NetworkRequest.Builder().build()), I0.t_2.NOT_REQUIRED, false, false, false, false, -1L, -1L, Collections.emptySet());
-        assertTrue(controller.b(spec(CallerRefreshScheduler.networkConstraints)));
-        assertTrue(controller.b(spec(request)));
-        assertFalse(controller.b(new Q0.o_2("id", "worker")));
-        b4.c_2 flow = controller.a(request);
+        Constraints request = new Constraints(new NetworkRequestCompat(new NetworkRequest.Builder().build()), NetworkType.NOT_REQUIRED, false, false, false, false, -1L, -1L, Collections.emptySet());
+        assertTrue(controller.hasConstraint(spec(CallerRefreshScheduler.networkConstraints)));
+        assertTrue(controller.hasConstraint(spec(request)));
+        assertFalse(controller.hasConstraint(new WorkSpec("id", "worker")));
+        CallbackFlowBuilder flow = controller.track(request);
         assertSame(request, flow.block.constraints);
         assertSame(controller, flow.block.controller);
         assertEquals(-2, flow.capacity);
-        assertEquals(a4.a_2.SUSPEND, flow.onBufferOverflow);
+        assertEquals(BufferOverflow.SUSPEND, flow.onBufferOverflow);
     }
 
     @Test
     public void callbackTaskUnregistersOnlyARegisteredCallback() {
-        M0.e_2 callback = new M0.e_2();
+        ConstraintNetworkCallback callback = new ConstraintNetworkCallback();
         connectivity.registerNetworkCallback(new NetworkRequest.Builder().build(), callback);
         Ref.BooleanRef registered = new Ref.BooleanRef();
         new ConstraintCallbackTask(registered, connectivity, callback, 0).invoke();
@@ -88,30 +121,30 @@ public class WorkConstraintsTest {
     public void cleanupTaskDropsSharedCallbackAndTrackerWithTheLastListener() {
         DatabaseTransactionAction first = new DatabaseTransactionAction(0, null, null);
         DatabaseTransactionAction second = new DatabaseTransactionAction(0, null, null);
-        connectivity.registerNetworkCallback(new NetworkRequest.Builder().build(), M0.l_2.a);
-        M0.l_2.c.put(first, "a");
-        M0.l_2.c.put(second, "b");
-        M0.l_2.e = true;
-        M0.l_2.d = "state";
+        connectivity.registerNetworkCallback(new NetworkRequest.Builder().build(), SharedNetworkCallback.INSTANCE);
+        SharedNetworkCallback.listeners.put(first, "a");
+        SharedNetworkCallback.listeners.put(second, "b");
+        SharedNetworkCallback.isRegistered = true;
+        SharedNetworkCallback.lastNetwork = "state";
         new ConstraintCleanupTask(0, first, connectivity).invoke();
-        assertTrue(shadowOf(connectivity).getNetworkCallbacks().contains(M0.l_2.a));
+        assertTrue(shadowOf(connectivity).getNetworkCallbacks().contains(SharedNetworkCallback.INSTANCE));
         new ConstraintCleanupTask(0, second, connectivity).invoke();
-        assertFalse(shadowOf(connectivity).getNetworkCallbacks().contains(M0.l_2.a));
-        assertFalse(M0.l_2.e);
-        assertNull(M0.l_2.d);
+        assertFalse(shadowOf(connectivity).getNetworkCallbacks().contains(SharedNetworkCallback.INSTANCE));
+        assertFalse(SharedNetworkCallback.isRegistered);
+        assertNull(SharedNetworkCallback.lastNetwork);
 
         AtomicInteger stops = new AtomicInteger();
-        O0.f_2 tracker = new O0.f_2() {
+        ConstraintTracker tracker = new ConstraintTracker() {
             @Override
-            public void d() {
+            public void stopTracking() {
                 stops.incrementAndGet();
             }
         };
-        N0.a_2 one = new N0.a_2() {};
-        N0.a_2 two = new N0.a_2() {};
-        tracker.d.add(one);
-        tracker.d.add(two);
-        N0.c_2 controller = new N0.c_2(tracker);
+        ConstraintListener one = new ConstraintListener() {};
+        ConstraintListener two = new ConstraintListener() {};
+        tracker.listeners.add(one);
+        tracker.listeners.add(two);
+        BaseConstraintController controller = new BaseConstraintController(tracker);
         new ConstraintCleanupTask(1, controller, one).invoke();
         new ConstraintCleanupTask(1, controller, one).invoke();
         assertEquals(0, stops.get());
@@ -121,31 +154,31 @@ public class WorkConstraintsTest {
 
     @Test
     public void cleanupTaskCancelsTheWorkWithItsIdAndOthersStillRun() throws Exception {
-        I0.v_2 cancelled = (I0.v_2) new I0.u_2(CountingWorker.class).h(5L).c();
-        I0.v_2 kept = (I0.v_2) new I0.u_2(CountingWorker.class).h(5L).c();
-        workManager.p("cancelled", cancelled);
-        workManager.p("kept", kept);
+        OneTimeWorkRequest cancelled = (OneTimeWorkRequest) new OneTimeWorkRequest.Builder(CountingWorker.class).setInitialDelay(5L).build();
+        OneTimeWorkRequest kept = (OneTimeWorkRequest) new OneTimeWorkRequest.Builder(CountingWorker.class).setInitialDelay(5L).build();
+        workManager.enqueueUniqueWork("cancelled", cancelled);
+        workManager.enqueueUniqueWork("kept", kept);
         CountingWorker.runs.set(0);
-        new ConstraintCleanupTask(2, cancelled.a.id, workManager).invoke();
+        new ConstraintCleanupTask(2, cancelled.workSpec.id, workManager).invoke();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        for (int i = 0; i < 500 && query("SELECT state FROM workspec WHERE id = ?", kept.a.id) != 2; i++) {
+        for (int i = 0; i < 500 && query("SELECT state FROM workspec WHERE id = ?", kept.workSpec.id) != 2; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(2, query("SELECT state FROM workspec WHERE id = ?", kept.a.id));
-        assertEquals(5, query("SELECT state FROM workspec WHERE id = ?", cancelled.a.id));
+        assertEquals(2, query("SELECT state FROM workspec WHERE id = ?", kept.workSpec.id));
+        assertEquals(5, query("SELECT state FROM workspec WHERE id = ?", cancelled.workSpec.id));
         assertEquals(1, CountingWorker.runs.get());
     }
 
     @Test
     public void transactionActionsWriteThroughTheirDao() {
-        Q0.o_2 spec = spec(CallerRefreshScheduler.networkConstraints);
-        new DatabaseTransactionAction(1, new Q0.c_2(), new Q0.a_2(spec.id, "before")).invoke(connection);
-        new DatabaseTransactionAction(2, new Q0.e_2(), new Q0.d_2("last_run", 42L)).invoke(connection);
-        new DatabaseTransactionAction(3, new Q0.i_2(), new Q0.g_2(spec.id, 7)).invoke(connection);
-        new DatabaseTransactionAction(4, new Q0.l_2(), new Q0.k_2("refresh", spec.id)).invoke(connection);
-        new DatabaseTransactionAction(7, new Q0.r_2(), spec).invoke(connection);
-        new DatabaseTransactionAction(8, new Q0.t_2(), new Q0.s_2("caller", spec.id)).invoke(connection);
+        WorkSpec spec = spec(CallerRefreshScheduler.networkConstraints);
+        new DatabaseTransactionAction(1, new DependencyDao(), new Dependency(spec.id, "before")).invoke(connection);
+        new DatabaseTransactionAction(2, new PreferenceDao(), new Preference("last_run", 42L)).invoke(connection);
+        new DatabaseTransactionAction(3, new SystemIdInfoDao(), new SystemIdInfo(spec.id, 7)).invoke(connection);
+        new DatabaseTransactionAction(4, new WorkNameDao(), new WorkName("refresh", spec.id)).invoke(connection);
+        new DatabaseTransactionAction(7, new WorkSpecDao(), spec).invoke(connection);
+        new DatabaseTransactionAction(8, new WorkTagDao(), new WorkTag("caller", spec.id)).invoke(connection);
         assertEquals(1, query("SELECT COUNT(*) FROM dependency WHERE work_spec_id = ? AND prerequisite_id = 'before'", spec.id));
         assertEquals(42, query("SELECT long_value FROM preference WHERE key = 'last_run'"));
         assertEquals(7, query("SELECT system_id FROM systemidinfo WHERE work_spec_id = ?", spec.id));
@@ -153,32 +186,32 @@ public class WorkConstraintsTest {
         assertEquals(0, query("SELECT state FROM workspec WHERE id = ?", spec.id));
         assertEquals(1, query("SELECT COUNT(*) FROM worktag WHERE tag = 'caller' AND work_spec_id = ?", spec.id));
 
-        assertEquals(1, new DatabaseTransactionAction(5, I0.D_2.CANCELLED, spec.id).invoke(connection));
+        assertEquals(1, new DatabaseTransactionAction(5, WorkInfo.State.CANCELLED, spec.id).invoke(connection));
         assertEquals(5, query("SELECT state FROM workspec WHERE id = ?", spec.id));
-        assertEquals(0, new DatabaseTransactionAction(5, I0.D_2.RUNNING, "missing").invoke(connection));
+        assertEquals(0, new DatabaseTransactionAction(5, WorkInfo.State.RUNNING, "missing").invoke(connection));
 
-        I0.f_2 output = new I0.f_2(Collections.singletonMap("refreshed", 3));
+        Data output = new Data(Collections.singletonMap("refreshed", 3));
         new DatabaseTransactionAction(6, output, spec.id).invoke(connection);
-        try (Cursor cursor = workManager.f.db.rawQuery("SELECT output FROM workspec WHERE id = ?", new String[]{spec.id})) {
+        try (Cursor cursor = workManager.workDatabase.db.rawQuery("SELECT output FROM workspec WHERE id = ?", new String[]{spec.id})) {
             cursor.moveToFirst();
-            assertArrayEquals(n4.a_2.W(output), cursor.getBlob(0));
+            assertArrayEquals(Data.toByteArray(output), cursor.getBlob(0));
         }
     }
 
     @Test
     public void transactionActionsForJobsAndHandlers() {
-        Y3.h0_2 job = new Y3.h0_2();
-        a4.s_2 channel = new a4.s_2();
-        M0.c_2 state = new M0.c_2();
+        JobImpl job = new JobImpl();
+        ProducerCoroutine channel = new ProducerCoroutine();
+        ConstraintsState state = new ConstraintsState();
         new DatabaseTransactionAction(0, job, channel).invoke(state);
         assertTrue(job.isCancelled);
         assertSame(state, channel.sent.peek());
 
         Handler handler = new Handler(Looper.getMainLooper());
         AtomicInteger resumed = new AtomicInteger();
-        D.a_2 resume = new D.a_2(resumed::incrementAndGet);
+        ResumeRunnable resume = new ResumeRunnable(resumed::incrementAndGet);
         handler.postDelayed(resume, 1000L);
-        new DatabaseTransactionAction(10, new Z3.d_2(handler), resume).invoke(null);
+        new DatabaseTransactionAction(10, new HandlerContext(handler), resume).invoke(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0, resumed.get());
     }

@@ -52,6 +52,7 @@ import messaging.Dispatcher;
 import functions.BackgroundWork;
 
 import runtime.Intrinsics;
+import androidx.work.Constraints;
 
 public final class MainActivity extends BaseActivity {
     /**
@@ -268,7 +269,7 @@ public final class MainActivity extends BaseActivity {
         captureOverlayIntent(getIntent());
         capturePaymentLink(getIntent());
         captureTelIntent(getIntent());
-        I0.e_2 cacheHandle = CallerRefreshScheduler.networkConstraints;
+        Constraints cacheHandle = CallerRefreshScheduler.networkConstraints;
         android.content.Context applicationContext = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue("getApplicationContext(...)", applicationContext);
         // Every creation schedules the periodic refresh and also queues an immediate one.

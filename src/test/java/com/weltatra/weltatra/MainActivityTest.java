@@ -42,6 +42,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import androidx.work.WorkInfo;
+import androidx.work.impl.WorkManagerImpl;
 
 /** MainActivity as the host of the UI: the test plays the UI through the engine stand-in's channels. */
 @RunWith(RobolectricTestRunner.class)
@@ -330,7 +332,7 @@ public class MainActivityTest {
         assertEquals(String.format(names, 0), works(activity));
         assertEquals(Boolean.TRUE, call(activity, "clearCallerCache").value);
         assertNull(cache.getCachedRecord("0912345678"));
-        assertEquals(String.format(names, I0.D_2.CANCELLED.ordinal()), works(activity));
+        assertEquals(String.format(names, WorkInfo.State.CANCELLED.ordinal()), works(activity));
 
         cache.database.getWritableDatabase().execSQL("DROP TABLE caller_overlay_history");
         assertEquals("[error:history_error]", call(activity, "getCallerOverlayHistory").log.toString());
@@ -346,7 +348,7 @@ public class MainActivityTest {
     /** Each named work with its state. */
     static String works(MainActivity activity) {
         StringBuilder text = new StringBuilder();
-        try (Cursor cursor = J0.y_2.c0(activity).f.db.rawQuery(
+        try (Cursor cursor = WorkManagerImpl.getInstance(activity).workDatabase.db.rawQuery(
                 "SELECT n.name, s.state FROM workname n JOIN workspec s ON s.id = n.work_spec_id ORDER BY n.name", null)) {
             while (cursor.moveToNext()) {
                 text.append(cursor.getString(0)).append('=').append(cursor.getInt(1)).append(' ');

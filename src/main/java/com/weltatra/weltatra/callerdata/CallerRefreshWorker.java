@@ -1,6 +1,6 @@
 package com.weltatra.weltatra.callerdata;
 
-import I0.Worker;
+import androidx.work.Worker;
 
 import android.content.Context;
 

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import androidx.work.impl.WorkManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundRefreshTest {
@@ -54,7 +55,7 @@ public class BackgroundRefreshTest {
     }
 
     private String work(String name, String column) {
-        return DatabaseUtils.stringForQuery(J0.y_2.c0(context).f.db, "SELECT COALESCE(MAX(s." + column
+        return DatabaseUtils.stringForQuery(WorkManagerImpl.getInstance(context).workDatabase.db, "SELECT COALESCE(MAX(s." + column
                 + "), '') FROM workname n JOIN workspec s ON s.id = n.work_spec_id WHERE n.name = ?", new String[]{name});
     }
 
@@ -80,7 +81,7 @@ public class BackgroundRefreshTest {
         assertEquals("0 30000", work("weltatra_caller_refresh_now", "interval_duration") + " " + work("weltatra_caller_refresh_now", "initial_delay"));
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(periodic, work("weltatra_caller_refresh_periodic", "id"));
-        assertEquals("1", DatabaseUtils.stringForQuery(J0.y_2.c0(context).f.db, "SELECT COUNT(*) FROM workname WHERE name = 'weltatra_caller_refresh_periodic'", null));
+        assertEquals("1", DatabaseUtils.stringForQuery(WorkManagerImpl.getInstance(context).workDatabase.db, "SELECT COUNT(*) FROM workname WHERE name = 'weltatra_caller_refresh_periodic'", null));
     }
 
     @Test

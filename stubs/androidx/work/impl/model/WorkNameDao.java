@@ -1,0 +1,22 @@
+// Small working replacement of the work scheduler's work-name DAO: insertAdapter inserts a row.
+package androidx.work.impl.model;
+
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+
+public final class WorkNameDao {
+    public final InsertAdapter insertAdapter = new InsertAdapter();
+
+    public static final class InsertAdapter {
+        public void insert(SQLiteConnection connection, WorkName entity) {
+            SQLiteStatement statement = connection.prepare("INSERT OR REPLACE INTO workname(name, work_spec_id) VALUES(?, ?)");
+            try {
+                statement.bindText(1, entity.name);
+                statement.bindText(2, entity.workSpecId);
+                statement.step();
+            } finally {
+                statement.close();
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the work scheduler's work-tag entity.
+package androidx.work.impl.model;
+
+public final class WorkTag {
+    public final String tag;
+    public final String workSpecId;
+
+    public WorkTag(String tag, String workSpecId) {
+        this.tag = tag;
+        this.workSpecId = workSpecId;
+    }
+}

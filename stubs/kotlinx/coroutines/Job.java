@@ -1,0 +1,8 @@
+// Stand-in for the coroutine job.
+package kotlinx.coroutines;
+
+import java.util.concurrent.CancellationException;
+
+public interface Job {
+    void cancel(CancellationException cause);
+}

@@ -1,0 +1,12 @@
+// Stand-in for the coroutine dispatcher on an Android handler.
+package kotlinx.coroutines.android;
+
+import android.os.Handler;
+
+public final class HandlerContext {
+    public final Handler handler;
+
+    public HandlerContext(Handler handler) {
+        this.handler = handler;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the coroutine flow type.
+package kotlinx.coroutines.flow;
+
+public interface Flow {
+}
