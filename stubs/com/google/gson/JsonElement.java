@@ -1,8 +1,8 @@
-// Stand-in for Gson's JsonElement: a is the value as a boolean, c the value as a string.
+// Stand-in for Gson's JsonElement: the value as a boolean and as a string.
 package com.google.gson;
 
 public abstract class JsonElement {
-    public abstract boolean a();
+    public abstract boolean getAsBoolean();
 
-    public abstract String c();
+    public abstract String getAsString();
 }

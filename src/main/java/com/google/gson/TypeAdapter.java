@@ -1,5 +1,8 @@
 package com.google.gson;
 
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
 /**
  * Converts Java objects to and from JSON.
  */
@@ -10,14 +13,14 @@ public abstract class TypeAdapter {
    *
    * @param value the Java object to write.
    */
-  public abstract void write(json.CacheDatabase out, Object value);
+  public abstract void write(JsonWriter out, Object value);
 
   /**
    * Reads one value and returns the converted Java object.
    *
    * @return the converted Java object.
    */
-  public abstract Object read(json.CallState in);
+  public abstract Object read(JsonReader in);
 
   /** Returns an adapter that delegates to this one. */
   public final TypeAdapter nullSafe() {
@@ -25,12 +28,12 @@ public abstract class TypeAdapter {
     return new TypeAdapter() {
 
       @Override
-      public void write(json.CacheDatabase out, Object value) {
+      public void write(JsonWriter out, Object value) {
     	  TypeAdapter.this.write(out, value);
       }
 
       @Override
-      public Object read(json.CallState reader) {
+      public Object read(JsonReader reader) {
     		return TypeAdapter.this.read(reader);
       }
       };

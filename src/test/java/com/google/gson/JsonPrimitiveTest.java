@@ -7,6 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
 import java.math.BigInteger;
 
 import org.junit.Test;
@@ -15,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class JsonPrimitiveTest {
-    private static void assertEqualWithHash(o_2 first, o_2 second) {
+    private static void assertEqualWithHash(JsonPrimitive first, JsonPrimitive second) {
         assertEquals(first, second);
         assertEquals(first.hashCode(), second.hashCode());
     }
@@ -23,41 +26,41 @@ public class JsonPrimitiveTest {
     @Test
     public void equalityAndHashFollowTheValueKind() {
         // integral numbers compare by long value, whatever their type
-        assertEqualWithHash(new o_2(5), new o_2(5L));
-        assertEqualWithHash(new o_2(BigInteger.valueOf(-7)), new o_2((short) -7));
-        assertEquals(5, new o_2(5L).hashCode());
-        assertNotEquals(new o_2(Long.MAX_VALUE), new o_2(Long.MAX_VALUE - 1));
+        assertEqualWithHash(new JsonPrimitive(5), new JsonPrimitive(5L));
+        assertEqualWithHash(new JsonPrimitive(BigInteger.valueOf(-7)), new JsonPrimitive((short) -7));
+        assertEquals(5, new JsonPrimitive(5L).hashCode());
+        assertNotEquals(new JsonPrimitive(Long.MAX_VALUE), new JsonPrimitive(Long.MAX_VALUE - 1));
         // mixed kinds compare as doubles; NaN equals NaN
-        assertEquals(new o_2(1), new o_2(1.0));
-        assertNotEquals(new o_2(2), new o_2(2.5));
-        assertEqualWithHash(new o_2(Double.NaN), new o_2(Float.NaN));
-        assertEqualWithHash(new o_2(0.25), new o_2(0.25f));
+        assertEquals(new JsonPrimitive(1), new JsonPrimitive(1.0));
+        assertNotEquals(new JsonPrimitive(2), new JsonPrimitive(2.5));
+        assertEqualWithHash(new JsonPrimitive(Double.NaN), new JsonPrimitive(Float.NaN));
+        assertEqualWithHash(new JsonPrimitive(0.25), new JsonPrimitive(0.25f));
         // strings and booleans compare by value and never equal a number
-        assertEqualWithHash(new o_2("abc"), new o_2("abc"));
-        assertEquals("abc".hashCode(), new o_2("abc").hashCode());
-        assertNotEquals(new o_2("1"), new o_2(1));
-        assertEqualWithHash(new o_2(true), new o_2(Boolean.TRUE));
-        assertNotEquals(new o_2(true), new o_2("true"));
-        assertNotEquals(new o_2(false), new o_2(true));
-        assertFalse(new o_2(1).equals(null));
-        assertFalse(new o_2(1).equals(1));
+        assertEqualWithHash(new JsonPrimitive("abc"), new JsonPrimitive("abc"));
+        assertEquals("abc".hashCode(), new JsonPrimitive("abc").hashCode());
+        assertNotEquals(new JsonPrimitive("1"), new JsonPrimitive(1));
+        assertEqualWithHash(new JsonPrimitive(true), new JsonPrimitive(Boolean.TRUE));
+        assertNotEquals(new JsonPrimitive(true), new JsonPrimitive("true"));
+        assertNotEquals(new JsonPrimitive(false), new JsonPrimitive(true));
+        assertFalse(new JsonPrimitive(1).equals(null));
+        assertFalse(new JsonPrimitive(1).equals(1));
     }
 
     @Test
     public void conversionsAndNullRejection() {
-        assertTrue(new o_2("TRUE").a());
-        assertFalse(new o_2(1).a());
-        assertFalse(new o_2("yes").a());
-        assertEquals("3", new o_2(3).c());
-        assertEquals("false", new o_2(false).c());
-        assertEquals(42L, new o_2("42").d().longValue());
-        assertEquals(1.5, new o_2("1.5").d().doubleValue(), 0);
-        assertTrue(o_2.e(new o_2(BigInteger.TEN)));
-        assertFalse(o_2.e(new o_2(1.0)));
-        assertFalse(o_2.e(new o_2("1")));
-        assertThrows(NullPointerException.class, () -> new o_2((String) null));
-        assertThrows(NullPointerException.class, () -> new o_2((Number) null));
-        assertThrows(NullPointerException.class, () -> new o_2((Boolean) null));
+        assertTrue(new JsonPrimitive("TRUE").getAsBoolean());
+        assertFalse(new JsonPrimitive(1).getAsBoolean());
+        assertFalse(new JsonPrimitive("yes").getAsBoolean());
+        assertEquals("3", new JsonPrimitive(3).getAsString());
+        assertEquals("false", new JsonPrimitive(false).getAsString());
+        assertEquals(42L, new JsonPrimitive("42").getAsNumber().longValue());
+        assertEquals(1.5, new JsonPrimitive("1.5").getAsNumber().doubleValue(), 0);
+        assertTrue(JsonPrimitive.isIntegral(new JsonPrimitive(BigInteger.TEN)));
+        assertFalse(JsonPrimitive.isIntegral(new JsonPrimitive(1.0)));
+        assertFalse(JsonPrimitive.isIntegral(new JsonPrimitive("1")));
+        assertThrows(NullPointerException.class, () -> new JsonPrimitive((String) null));
+        assertThrows(NullPointerException.class, () -> new JsonPrimitive((Number) null));
+        assertThrows(NullPointerException.class, () -> new JsonPrimitive((Boolean) null));
     }
 
     @Test
@@ -66,19 +69,19 @@ public class JsonPrimitiveTest {
         Object readValue = new Object();
         TypeAdapter adapter = new TypeAdapter() {
             @Override
-            public void write(json.CacheDatabase out, Object value) {
+            public void write(JsonWriter out, Object value) {
                 seen[0] = out;
                 seen[1] = value;
             }
 
             @Override
-            public Object read(json.CallState in) {
+            public Object read(JsonReader in) {
                 seen[2] = in;
                 return readValue;
             }
         };
-        json.CacheDatabase writer = new json.CacheDatabase();
-        json.CallState reader = new json.CallState();
+        JsonWriter writer = new JsonWriter();
+        JsonReader reader = new JsonReader();
         TypeAdapter safe = adapter.nullSafe();
         safe.write(writer, "value");
         assertSame(writer, seen[0]);

@@ -8,21 +8,21 @@ import java.math.BigInteger;
 /**
  * A JSON primitive value: a Boolean, a Number or a String.
  */
-public final class o_2 extends JsonElement {
+public final class JsonPrimitive extends JsonElement {
   /**
    * Holds only a Boolean, a Number or a String, and never null, because each constructor rejects
    * null before assigning it.
    */
-  public final Serializable g;
+  public final Serializable value;
 
   /**
    * Create a primitive containing a boolean value.
    *
    * @param bool the value to create the primitive with.
    */
-  public o_2(Boolean bool) {
+  public JsonPrimitive(Boolean bool) {
     bool.getClass(); // rejects null
-    g = bool;
+    value = bool;
   }
 
   /**
@@ -30,9 +30,9 @@ public final class o_2 extends JsonElement {
    *
    * @param number the value to create the primitive with.
    */
-  public o_2(Number number) {
+  public JsonPrimitive(Number number) {
     number.getClass(); // rejects null
-    g = number;
+    value = number;
   }
 
   /**
@@ -40,15 +40,15 @@ public final class o_2 extends JsonElement {
    *
    * @param string the value to create the primitive with.
    */
-  public o_2(String string) {
+  public JsonPrimitive(String string) {
     string.getClass(); // rejects null
-    g = string;
+    value = string;
   }
 
   /** Returns whether the primitive holds an integral number. */
-  public static boolean e(o_2 primitive) {
-    if (primitive.g instanceof Number) {
-      Number number = (Number) primitive.g;
+  public static boolean isIntegral(JsonPrimitive primitive) {
+    if (primitive.value instanceof Number) {
+      Number number = (Number) primitive.value;
       return number instanceof BigInteger
           || number instanceof Long || number instanceof Integer
           || number instanceof Short || number instanceof Byte;
@@ -58,34 +58,34 @@ public final class o_2 extends JsonElement {
 
   /** Returns the value as a boolean; other values are parsed from their string form. */
   @Override
-  public boolean a() {
-    if (g instanceof Boolean) {
-      return (Boolean) g;
+  public boolean getAsBoolean() {
+    if (value instanceof Boolean) {
+      return (Boolean) value;
     }
     // Only "true", in any letter case, parses to true, so the number 1 or the string "yes" reads
     // as false.
-    return Boolean.parseBoolean(c());
+    return Boolean.parseBoolean(getAsString());
   }
 
   /** Returns the value as a string. */
   @Override
-  public String c() {
-    if (g instanceof Number) {
-      return d().toString();
-    } else if (g instanceof Boolean) {
-      return ((Boolean) g).toString();
+  public String getAsString() {
+    if (value instanceof Number) {
+      return getAsNumber().toString();
+    } else if (value instanceof Boolean) {
+      return ((Boolean) value).toString();
     } else {
-      return (String) g;
+      return (String) value;
     }
   }
 
   /** Returns the value as a number; a string is parsed lazily. */
-  public Number d() {
+  public Number getAsNumber() {
     // A numeric-looking string is not checked here, so any parse failure surfaces only when a
     // value is taken from the returned number.
-    return g instanceof String
-        ? new LazilyParsedNumber((String) g)
-        : (Number) g;
+    return value instanceof String
+        ? new LazilyParsedNumber((String) value)
+        : (Number) value;
   }
 
   @Override
@@ -96,40 +96,40 @@ public final class o_2 extends JsonElement {
     if (obj == null || getClass() != obj.getClass()) {
       return false;
     }
-    o_2 other = (o_2) obj;
-    if (g == null) {
-      return other.g == null;
+    JsonPrimitive other = (JsonPrimitive) obj;
+    if (value == null) {
+      return other.value == null;
     }
-    if (e(this) && e(other)) {
+    if (isIntegral(this) && isIntegral(other)) {
       // Integral types compare by long value, so Integer 5 equals Long 5L.
-      return d().longValue() == other.d().longValue();
+      return getAsNumber().longValue() == other.getAsNumber().longValue();
     }
-    if (g instanceof Number && other.g instanceof Number) {
+    if (value instanceof Number && other.value instanceof Number) {
       // Mixed kinds compare as doubles, so Integer 1 equals Double 1.0.
-      double a = d().doubleValue();
+      double a = getAsNumber().doubleValue();
       // two NaN values count as equal
-      double b = other.d().doubleValue();
+      double b = other.getAsNumber().doubleValue();
       return a == b || (Double.isNaN(a) && Double.isNaN(b));
     }
     // Booleans and strings compare by value; the string "1" never equals the number 1.
-    return g.equals(other.g);
+    return value.equals(other.value);
   }
 
   @Override
   public int hashCode() {
-    if (g == null) {
+    if (value == null) {
       return 31;
     }
-    if (e(this)) {
-      long value = d().longValue();
+    if (isIntegral(this)) {
+      long value = getAsNumber().longValue();
       return (int) (value ^ (value >>> 32));
     }
-    if (g instanceof Number) {
+    if (value instanceof Number) {
       // doubleToLongBits maps every NaN to one bit pattern, so NaNs that equals treats as equal
       // also hash alike.
-      long value = Double.doubleToLongBits(d().doubleValue());
+      long value = Double.doubleToLongBits(getAsNumber().doubleValue());
       return (int) (value ^ (value >>> 32));
     }
-    return g.hashCode();
+    return value.hashCode();
   }
 }
