@@ -4,14 +4,12 @@ import android.content.Context;
 import android.util.Log;
 
 import app.dalbevex.DalbeVex;
-import app.dalbevex.CallerRefreshScheduler;
 import com.weltatra.weltatra.MainActivity;
 import runtime.Intrinsics;
 import result.MethodResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import androidx.work.Constraints;
 import androidx.work.impl.WorkManagerImpl;
 
 /**
@@ -72,7 +70,6 @@ public final class DalbeVexTask implements Runnable {
                 pendingOverlayAction = MainActivity.pendingOverlayAction;
 
                 try {
-                    Constraints scheduler = CallerRefreshScheduler.networkConstraints;
                     Context appContext = activity.getApplicationContext();
                     Intrinsics.checkNotNullExpressionValue("getApplicationContext(...)", appContext);
                     appContext = appContext.getApplicationContext();

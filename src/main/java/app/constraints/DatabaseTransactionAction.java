@@ -143,7 +143,6 @@ public final class DatabaseTransactionAction implements CallerInfo {
                 Intrinsics.checkNotNullParameter("_connection", connection);
                 SQLiteStatement statement = connection.prepare("UPDATE workspec SET output=? WHERE id=?");
                 try {
-                    Data defaultData = Data.EMPTY;
                     statement.bindBlob(1, Data.toByteArray(data));
                     statement.bindText(2, id);
                     statement.step();

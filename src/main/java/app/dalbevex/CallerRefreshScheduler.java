@@ -25,9 +25,9 @@ import kotlin.collections.CollectionsKt;
 import kotlin.ranges.RangesKt;
 
 /**
- * Both constraint sets pass NetworkType.CONNECTED and differ only in the fifth argument, which is true
- * here and false in refreshConstraints. Periodic and immediate refreshes share refreshConstraints,
- * and pending lookups use this one.
+ * Both constraint sets pass NetworkType.CONNECTED and differ only in the fifth argument, which is
+ * false in networkConstraints and true in refreshConstraints. Periodic and immediate refreshes
+ * share refreshConstraints, and pending lookups use networkConstraints.
  */
 public abstract class CallerRefreshScheduler {
     public static final Constraints networkConstraints = new Constraints(
@@ -63,7 +63,7 @@ public abstract class CallerRefreshScheduler {
                 TimeUnit unit = TimeUnit.HOURS;
                 Intrinsics.checkNotNullParameter("repeatIntervalTimeUnit", unit);
                 WorkRequest.Builder builder = new PeriodicWorkRequest.Builder(CallerRefreshWorker.class);
-                WorkSpec workSpec = (WorkSpec) builder.workSpec;
+                WorkSpec workSpec = builder.workSpec;
                 // 12 hours is 43,200,000 ms and 2 hours is 7,200,000 ms. Both are far above the
                 // 900,000 ms (15 min) and 300,000 ms (5 min) floors checked below.
                 long intervalMillis = unit.toMillis(12L);
@@ -83,9 +83,9 @@ public abstract class CallerRefreshScheduler {
                     Logger.get().warning(tag, "Flex duration greater than interval duration; Changed to " + intervalMillis);
                 }
                 workSpec.flexDuration = RangesKt.coerceIn(flexMillis, 300000L, workSpec.intervalDuration);
-                WorkRequest.Builder constrained = (PeriodicWorkRequest.Builder) builder.setConstraints(refreshConstraints);
+                WorkRequest.Builder constrained = builder.setConstraints(refreshConstraints);
                 // Initial delay of 30 seconds
-                PeriodicWorkRequest workRequest = (PeriodicWorkRequest) ((PeriodicWorkRequest.Builder) constrained.setInitialDelay(30L)).build();
+                PeriodicWorkRequest workRequest = (PeriodicWorkRequest) constrained.setInitialDelay(30L).build();
                 // The application context is used so the scheduled work holds no reference to a
                 // shorter-lived caller context.
                 Context applicationContext = context.getApplicationContext();
@@ -106,9 +106,9 @@ public abstract class CallerRefreshScheduler {
      */
     public static void enqueuePendingLookup(Context context) {
         if (CallerLookupClient.hasValidSession(context)) {
-            WorkRequest.Builder builder = (OneTimeWorkRequest.Builder) new OneTimeWorkRequest.Builder(PendingLookupWorker.class).setConstraints(networkConstraints);
+            WorkRequest.Builder builder = new OneTimeWorkRequest.Builder(PendingLookupWorker.class).setConstraints(networkConstraints);
             // Initial delay of 15 seconds
-            OneTimeWorkRequest request = (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) builder.setInitialDelay(15L)).build();
+            OneTimeWorkRequest request = (OneTimeWorkRequest) builder.setInitialDelay(15L).build();
             Context applicationContext = context.getApplicationContext();
             Intrinsics.checkNotNullExpressionValue("getApplicationContext(...)", applicationContext);
             WorkManagerImpl.getInstance(applicationContext).enqueueUniqueWork("weltatra_pending_caller_lookup", request);
@@ -121,9 +121,9 @@ public abstract class CallerRefreshScheduler {
      */
     public static void enqueueRefreshNow(Context context) {
         if (CallerLookupClient.hasValidSession(context)) {
-            WorkRequest.Builder builder = (OneTimeWorkRequest.Builder) new OneTimeWorkRequest.Builder(CallerRefreshWorker.class).setConstraints(refreshConstraints);
+            WorkRequest.Builder builder = new OneTimeWorkRequest.Builder(CallerRefreshWorker.class).setConstraints(refreshConstraints);
             // Initial delay of 30 seconds
-            OneTimeWorkRequest request = (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) builder.setInitialDelay(30L)).build();
+            OneTimeWorkRequest request = (OneTimeWorkRequest) builder.setInitialDelay(30L).build();
             Context applicationContext = context.getApplicationContext();
             Intrinsics.checkNotNullExpressionValue("getApplicationContext(...)", applicationContext);
             WorkManagerImpl.getInstance(applicationContext).enqueueUniqueWork("weltatra_caller_refresh_now", request);

@@ -645,7 +645,7 @@ public final class CallOverlayController {
 
     /** The light or dark palette, from the theme preference or else the system night mode. */
     private static OverlayPalette currentPalette(Context context) {
-        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("FlutterSharedPreferences", 0);
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
         Object mode = prefs.getAll().get("flutter.weltatra_theme_mode");
         String themeMode = mode == null ? "system" : String.valueOf(mode).trim().toLowerCase(Locale.ROOT);
         if (themeMode.equals("dark")) {

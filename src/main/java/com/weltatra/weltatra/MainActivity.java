@@ -52,7 +52,6 @@ import messaging.Dispatcher;
 import functions.BackgroundWork;
 
 import runtime.Intrinsics;
-import androidx.work.Constraints;
 
 public final class MainActivity extends BaseActivity {
     /**
@@ -269,7 +268,6 @@ public final class MainActivity extends BaseActivity {
         captureOverlayIntent(getIntent());
         capturePaymentLink(getIntent());
         captureTelIntent(getIntent());
-        Constraints cacheHandle = CallerRefreshScheduler.networkConstraints;
         android.content.Context applicationContext = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue("getApplicationContext(...)", applicationContext);
         // Every creation schedules the periodic refresh and also queues an immediate one.
