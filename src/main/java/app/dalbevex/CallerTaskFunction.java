@@ -54,25 +54,24 @@ public final class CallerTaskFunction extends FunctionReferenceImpl implements C
                         return null;
                     }
                     BitmapFactory.Options options = new BitmapFactory.Options();
-                    // This first pass reads only the dimensions. rows holds the width and columns
-                    // the height.
+                    // This first pass reads only the dimensions.
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-                    int rows = options.outWidth;
-                    int columns = options.outHeight;
-                    if (rows <= 0 || columns <= 0) {
+                    int width = options.outWidth;
+                    int height = options.outHeight;
+                    if (width <= 0 || height <= 0) {
                         return null;
                     }
-                    int roundingCount = 1;
+                    int sampleSize = 1;
                     // The sample size doubles until both sides are at most 512. For example,
                     // 3000x2000 goes 1, 2, 4, 8, since 3000/4 = 750 is still over 512 and 3000/8 =
                     // 375 is not.
-                    while (rows / roundingCount > 512 || columns / roundingCount > 512) {
-                        roundingCount *= 2;
+                    while (width / sampleSize > 512 || height / sampleSize > 512) {
+                        sampleSize *= 2;
                     }
                     int length = bytes.length;
                     options = new BitmapFactory.Options();
-                    options.inSampleSize = roundingCount;
+                    options.inSampleSize = sampleSize;
                     Bitmap bitmap1 = BitmapFactory.decodeByteArray(bytes, 0, length, options);
                     if (bitmap1 == null) {
                         return null;
