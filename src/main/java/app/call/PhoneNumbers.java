@@ -20,22 +20,22 @@ public abstract class PhoneNumbers {
     public static final String normalize(String raw) {
         Intrinsics.checkNotNullParameter("raw", raw);
 
-        String lineSeparator = StringUtils.trim(raw).toString();
+        String trimmed = StringUtils.trim(raw).toString();
 
         // Only digits, "+", whitespace, parentheses and hyphens are accepted. Any other character
         // rejects the whole input.
-        if (lineSeparator.length() == 0 || !allowedCharsPattern.matches(lineSeparator)) {
+        if (trimmed.length() == 0 || !allowedCharsPattern.matches(trimmed)) {
             return null;
         }
 
-        Pattern patCompact = Pattern.compile("[\\s()\\-]+");
-        Intrinsics.checkNotNullExpressionValue("compile(...)", patCompact);
+        Pattern separatorPattern = Pattern.compile("[\\s()\\-]+");
+        Intrinsics.checkNotNullExpressionValue("compile(...)", separatorPattern);
         // Separators are stripped before matching. For example, "+218 (91) 234-5678" becomes
         // "+218912345678".
-        String replaceAll = patCompact.matcher(lineSeparator).replaceAll("");
-        Intrinsics.checkNotNullExpressionValue("replaceAll(...)", replaceAll);
+        String compact = separatorPattern.matcher(trimmed).replaceAll("");
+        Intrinsics.checkNotNullExpressionValue("replaceAll(...)", compact);
 
-        Matcher matcher = libyaMobilePattern.pattern.matcher(replaceAll);
+        Matcher matcher = libyaMobilePattern.pattern.matcher(compact);
         Intrinsics.checkNotNullExpressionValue("matcher(...)", matcher);
 
         if (!matcher.matches()) {
@@ -44,7 +44,7 @@ public abstract class PhoneNumbers {
 
         // The captured nine digits get a leading 0. For example, "00218912345678" gives
         // "0912345678".
-        String s = "0" + matcher.group(1);
-        return localMobilePattern.matches(s) ? s : null;
+        String local = "0" + matcher.group(1);
+        return localMobilePattern.matches(local) ? local : null;
     }
 }
