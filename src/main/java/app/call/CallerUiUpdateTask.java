@@ -139,7 +139,7 @@ public final class CallerUiUpdateTask implements Runnable {
                         String imageUrl = callerRecord.imageUrl;
                         String version = callerRecord.imageVersion;
                         // Called before imageLoadFuture is replaced by the new submission.
-                        CallOverlayController.cancelLookupTask();
+                        CallOverlayController.cancelImageLoad();
                         if (!StringUtils.isBlank(imageUrl) && !StringUtils.isBlank(version)) {
                             PhoneCallReceiver.imageLoadFuture = PhoneCallReceiver.backgroundExecutor.submit(new ProfileLoader(context, imageUrl, number, version, timestamp, 0));
                         }

@@ -171,7 +171,7 @@ public final class ContactActionTask implements BackgroundWork {
                                     applicationContext.startActivity(intent);
                                     PhoneCallReceiver.callConfig.reset();
                                     CallOverlayController.cancelPendingCheck("OPEN DIALER", true);
-                                    CallOverlayController.cancelAnswerTask();
+                                    CallOverlayController.cancelCallerLookup();
                                     CallOverlayController.runOnMainThread();
                                     break dialed;
                                 } catch (ActivityNotFoundException ignored) {

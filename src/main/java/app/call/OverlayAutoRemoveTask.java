@@ -31,8 +31,8 @@ public final class OverlayAutoRemoveTask implements Runnable {
                 callSession.reset();
                 CallSession currentSession = PhoneCallReceiver.callConfig;
                 CallOverlayController.resetCallerState();
-                CallOverlayController.cancelAnswerTask();
-                CallOverlayController.cancelLookupTask();
+                CallOverlayController.cancelCallerLookup();
+                CallOverlayController.cancelImageLoad();
                 CallOverlayController.runOnMainThread();
                 // callHandler is cleared only after the state reset and cleanup calls.
                 PhoneCallReceiver.callHandler = null;

@@ -28,8 +28,8 @@ public final class OverlayCleanupTask implements Runnable {
             CallOverlayController.cancelAnswerCheck();
             CallOverlayController.cancelPendingCheck("USER LOGGED OUT", true);
             CallOverlayController.resetCallerState();
-            CallOverlayController.cancelAnswerTask();
-            CallOverlayController.cancelLookupTask();
+            CallOverlayController.cancelCallerLookup();
+            CallOverlayController.cancelImageLoad();
             CallOverlayController.runOnMainThread();
             Log.d("WeltatraApp", "USER LOGGED OUT - CALLER OVERLAY DISABLED");
         } else if (mode == 1) {

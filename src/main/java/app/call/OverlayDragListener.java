@@ -27,7 +27,7 @@ public final class OverlayDragListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent event) {
         Intrinsics.checkNotNullParameter("v", v);
         Intrinsics.checkNotNullParameter("event", event);
-        WindowManager.LayoutParams params = PhoneCallReceiver.subtitleView;
+        WindowManager.LayoutParams params = PhoneCallReceiver.overlayParams;
         // Without layout params there is no window to move, so the gesture is not consumed.
         if (params == null) {
             return false;

@@ -159,8 +159,8 @@ public final class CallOverlayController {
         }
         // A new session replaces whatever the overlay showed before.
         cancelAnswerCheck();
-        cancelAnswerTask();
-        cancelLookupTask();
+        cancelCallerLookup();
+        cancelImageLoad();
         cancelAutoRemove();
         if (PhoneCallReceiver.bannerRoot != null) {
             new OverlayCleanupTask(1).run();
@@ -218,8 +218,8 @@ public final class CallOverlayController {
         }
         Log.d("WeltatraApp", "CALL ENDED - OVERLAY REMOVED");
         cancelPendingCheck("CALL ENDED", true);
-        cancelAnswerTask();
-        cancelLookupTask();
+        cancelCallerLookup();
+        cancelImageLoad();
         cancelAutoRemove();
         resetCallerState();
         runOnMainThread();
@@ -278,7 +278,7 @@ public final class CallOverlayController {
     }
 
     /** Cancels the running remote lookup. */
-    public static void cancelAnswerTask() {
+    public static void cancelCallerLookup() {
         Future task = PhoneCallReceiver.bannerTask;
         PhoneCallReceiver.bannerTask = null;
         if (task != null) {
@@ -287,7 +287,7 @@ public final class CallOverlayController {
     }
 
     /** Cancels the running profile image download. */
-    public static void cancelLookupTask() {
+    public static void cancelImageLoad() {
         Future task = PhoneCallReceiver.imageLoadFuture;
         PhoneCallReceiver.imageLoadFuture = null;
         if (task != null) {
@@ -339,7 +339,7 @@ public final class CallOverlayController {
         }
         themeWatcher = null;
         PhoneCallReceiver.bannerRoot = null;
-        PhoneCallReceiver.subtitleView = null;
+        PhoneCallReceiver.overlayParams = null;
         PhoneCallReceiver.primaryTextView = null;
         PhoneCallReceiver.profileImageView = null;
         PhoneCallReceiver.avatarPlaceholder = null;
@@ -473,7 +473,7 @@ public final class CallOverlayController {
         root.setOnTouchListener(new OverlayDragListener(root));
 
         PhoneCallReceiver.bannerRoot = root;
-        PhoneCallReceiver.subtitleView = params;
+        PhoneCallReceiver.overlayParams = params;
         PhoneCallReceiver.primaryTextView = name;
         PhoneCallReceiver.profileImageView = photo;
         PhoneCallReceiver.avatarPlaceholder = placeholder;
@@ -638,7 +638,7 @@ public final class CallOverlayController {
         if (!path.isEmpty() && version.equals(record.cachedImageVersion) && new File(path).isFile()) {
             PhoneCallReceiver.backgroundExecutor.execute(new BitmapLoadTask(timestamp, path, number));
         } else if (download) {
-            cancelLookupTask();
+            cancelImageLoad();
             PhoneCallReceiver.imageLoadFuture = PhoneCallReceiver.backgroundExecutor.submit(new ProfileLoader(context, url, number, version, timestamp, 0));
         }
     }

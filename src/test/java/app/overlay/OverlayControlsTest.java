@@ -48,11 +48,11 @@ public class OverlayControlsTest extends OverlayTestBase {
     @Test
     public void dragMovesTheWindowVerticallyAndCloseRemovesIt() throws Exception {
         show("0923456789");
-        int startY = PhoneCallReceiver.subtitleView.y;
+        int startY = PhoneCallReceiver.overlayParams.y;
         touch(MotionEvent.ACTION_DOWN, 5f);
         touch(MotionEvent.ACTION_MOVE, 45f);
         touch(MotionEvent.ACTION_UP, 45f);
-        assertEquals(startY + 40, PhoneCallReceiver.subtitleView.y);
+        assertEquals(startY + 40, PhoneCallReceiver.overlayParams.y);
 
         CallOverlayController.closeView.performClick();
         shadowOf(Looper.getMainLooper()).idle();

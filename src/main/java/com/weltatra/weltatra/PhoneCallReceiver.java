@@ -57,7 +57,7 @@ public final class PhoneCallReceiver extends BroadcastReceiver {
 
     public static WindowManager windowManager;
     /** The overlay window's layout params (the drag listener moves its y). */
-    public static WindowManager.LayoutParams subtitleView;
+    public static WindowManager.LayoutParams overlayParams;
     /** Root of the overlay window. */
     public static LinearLayout bannerRoot;
     /** The caller's name line. */
